@@ -35,7 +35,7 @@ final class Car extends Walker {
 	Car(int frame) {
 		// This is always 0, which matches the single entry loaded into carImages.
 		frame = frame % 1;
-		setType(2);
+		setLayer(2);
 		gauge = null;
 		reverse = false;
 		sparkleTimer = 0;
@@ -128,7 +128,7 @@ final class Car extends Walker {
 				int xOrg = offset.x;
 				int yOrg = offset.y;
 
-				// Each heading has its own point on the car sprite where the hit flash appears.
+				// Each heading has its own point on the car sprite where the nose flash appears.
 				switch (direction) {
 				case 0:
 					xOrg = offset.x + 7;
@@ -268,9 +268,10 @@ final class Car extends Walker {
 	}
 
 	/**
-	 * Needs a gauge. Damage shows as a 3-paint flash and takes one from the gauge's ammo.
+	 * Fires from the car. Needs a gauge. The shot shows as a 3-paint nose flash and takes one
+	 * from the gauge's ammo.
 	 */
-	public final void takeDamage() {
+	public final void shoot() {
 		flashTimer = 3;
 		gauge.setAmmo(gauge.getAmmo() - 1);
 	}

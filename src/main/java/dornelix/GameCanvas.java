@@ -517,7 +517,7 @@ public final class GameCanvas extends FullCanvas
                     if (hit) {
                         target_ped.takeDamage(p.getKind());
                         target_ped.setSplatTimer(3);
-                        target_ped.setHitDirection(direction);
+                        target_ped.nudge(direction);
                         // Knockback is applied through moveEntity without an update step.
                         // moveEntity overwrites entityPoint and playerPrevPoint, which does not
                         // matter here because the method returns right after.
@@ -885,21 +885,21 @@ public final class GameCanvas extends FullCanvas
             switch (action) {
                 // The keypad follows the direction numbering: 1→7, 2→0, 3→1, 4→6, 6→2, 7→5, 8→4,
                 // 9→3. On foot a press sets power 1 and fireRate 1, so updateGame keeps adding
-                // power while the key is held, and releaseKey undoes both. In a car only the
-                // heading changes.
+                // power while the key is held, and releaseKey undoes both. In a car the key goes
+                // to steer, which speeds up, slows down or turns relative to the heading.
                 case 1:
                     if (playerCar == null) {
                         player.setPower(1);
                         player.rotateIfPowered(7);
                         fireRate = 1;
                     } else {
-                        playerCar.rotateIfPowered(7);
+                        playerCar.steer(7);
                     }
                     break;
                 case 2:
                 case 11:
                     if (playerCar != null) {
-                        playerCar.rotateIfPowered(0);
+                        playerCar.steer(0);
                     } else {
                         player.setPower(1);
                         player.rotateIfPowered(0);
@@ -912,13 +912,13 @@ public final class GameCanvas extends FullCanvas
                         player.rotateIfPowered(1);
                         fireRate = 1;
                     } else {
-                        playerCar.rotateIfPowered(1);
+                        playerCar.steer(1);
                     }
                     break;
                 case 4:
                 case 10:
                     if (playerCar != null) {
-                        playerCar.rotateIfPowered(6);
+                        playerCar.steer(6);
                     } else {
                         player.setPower(1);
                         player.rotateIfPowered(6);
@@ -941,7 +941,7 @@ public final class GameCanvas extends FullCanvas
                 case 6:
                 case 12:
                     if (playerCar != null) {
-                        playerCar.rotateIfPowered(2);
+                        playerCar.steer(2);
                     } else {
                         player.setPower(1);
                         player.rotateIfPowered(2);
@@ -954,13 +954,13 @@ public final class GameCanvas extends FullCanvas
                         player.rotateIfPowered(5);
                         fireRate = 1;
                     } else {
-                        playerCar.rotateIfPowered(5);
+                        playerCar.steer(5);
                     }
                     break;
                 case 8:
                 case 13:
                     if (playerCar != null) {
-                        playerCar.rotateIfPowered(4);
+                        playerCar.steer(4);
                     } else {
                         player.setPower(1);
                         player.rotateIfPowered(4);
@@ -973,7 +973,7 @@ public final class GameCanvas extends FullCanvas
                         player.rotateIfPowered(3);
                         fireRate = 1;
                     } else {
-                        playerCar.rotateIfPowered(3);
+                        playerCar.steer(3);
                     }
                     break;
                 case 14:
@@ -2180,7 +2180,7 @@ public final class GameCanvas extends FullCanvas
                                             // flags 10 (8 and 2), one more power and a 3 s stun,
                                             // and the car is parked in removedVehicles. The i--
                                             // keeps the next car from being skipped.
-                                            if (!(gauge = (Car) vehicles.elementAt(i)).isDestroyed() && gauge.throttle <= 0) {
+                                            if (!(gauge = (Car) vehicles.elementAt(i)).isWrecked() && gauge.throttle <= 0) {
                                                 gauge.reset();
                                                 Pedestrian ped;
                                                 if ((ped = ejectDriver(gauge)) != null) {

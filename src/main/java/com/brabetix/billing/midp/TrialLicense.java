@@ -84,7 +84,7 @@ public final class TrialLicense implements CommandListener{
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(4);
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
-            int recordId = recordStore.getNextRecordID() + 1;
+            int recordId = recordStore.getNextRecordID() - 1;
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(recordId)));
             int numberOfTrials = dataInputStream.readInt();
             if(numberOfTrials >= BillingConstants.maxTrials) {

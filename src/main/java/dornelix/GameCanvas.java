@@ -1116,6 +1116,11 @@ public final class GameCanvas extends FullCanvas
         if (screenState == 10) {
             if (action == 18) {
                 removeCommand(actionCommand);
+                // The ending is shown in a form: closing it shows the canvas again.
+                if (alertForm != null) {
+                    alertForm = null;
+                    Display.getDisplay(midlet).setCurrent(this);
+                }
                 // canContinue decides where a message returns: true (game over, result) to the
                 // menu, false to the running game.
                 if (canContinue) {

@@ -3784,6 +3784,8 @@ public final class GameCanvas extends FullCanvas
                                 if (!interrupted && gaming) {
                                                 interrupted = true;
                                  } else if (interrupted && !gaming && screenState == 4) {
+                    // Play is no longer visible, so the prompt is queued once per interruption.
+                    interrupted = false;
                     soundRestorePending = true;
                     SoundPlayer.stopSound();
                     if (screenState == 4) {

@@ -3575,12 +3575,12 @@ public final class GameCanvas extends FullCanvas
                 break;
 
                         }
-                        // run() sets soundRestorePending when play was covered. Music restarts on
-                        // the next paint only if sound is on and the interruption prompt has been
-                        // answered with No.
-                        if (soundRestorePending) {
+                        // run() sets soundRestorePending when play was covered. It waits until the
+                        // interruption prompt has been answered with No; music then restarts on
+                        // the next paint if sound is on.
+                        if (soundRestorePending && !interrupted) {
                             soundRestorePending = false;
-                            if (soundOn && !interrupted) {
+                            if (soundOn) {
                                 SoundPlayer.playSound();
                             }
                         }

@@ -52,6 +52,8 @@ public class MissionTest {
         game.saveProgress();
         game.missionIndex = 0;
         game.reputation = 0;
+        game.fireCooldown = 50;
+        game.playerFuel = 40;
         open("继续");
         form("任务 1");
         assertEquals(3, game.missionIndex);

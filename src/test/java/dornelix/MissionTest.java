@@ -40,6 +40,8 @@ public class MissionTest {
         command("确定");
         await("play", () -> game.screenState == 4 && current() == game);
         assertEquals("继续", ((String[]) field(game, GameCanvas.class, "menuItems"))[0]);
+        assertEquals("a restart offers it too", "继续",
+                ((String[]) field(new GameCanvas(midlet), GameCanvas.class, "menuItems"))[0]);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package dornelix;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
@@ -98,6 +99,7 @@ final class Phone {
     /** Moves the menu's marker down to the entry and opens it with 5. */
     static void open(String entry) {
         int index = Arrays.asList((String[]) field(game, GameCanvas.class, "menuItems")).indexOf(entry);
+        assertTrue("the menu offers " + entry, index >= 0);
         while (selected() != index)
             key(Canvas.KEY_NUM8);
         key(Canvas.KEY_NUM5);

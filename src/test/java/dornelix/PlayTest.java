@@ -3,6 +3,8 @@ package dornelix;
 import static dornelix.Phone.*;
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -31,7 +33,7 @@ public class PlayTest {
         freeze();
         if (game.playerCar != null)
             game.ejectDriver(game.playerCar);
-        for (java.util.Vector list : new java.util.Vector[] {game.vehicles, game.characters, game.pickups,
+        for (Vector list : new Vector[] {game.vehicles, game.characters, game.pickups,
                 game.removedVehicles}) {
             for (Object node : list)
                 ((SceneNode) node).detach();

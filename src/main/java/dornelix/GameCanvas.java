@@ -3226,13 +3226,9 @@ public final class GameCanvas extends FullCanvas
                             case KEY_NUM0: // '0'
                                 queueEvent(state, 0);
                                 break;
-
-                            case KEY_NUM5: // '5'
-                                queueEvent(state, 5);
-                                break;
                         }
 
-                        // #, *, 0 and 5 are not marked handled by this second switch, so
+                        // #, * and 0 are not marked handled by this second switch, so
                         // getGameAction is also consulted for them.
                         boolean handled = true;
 
@@ -3255,6 +3251,10 @@ public final class GameCanvas extends FullCanvas
 
                             case KEY_NUM4: // '4'
                                 queueEvent(state, 4);
+                                break;
+
+                            case KEY_NUM5: // '5'
+                                queueEvent(state, 5);
                                 break;
 
                             case KEY_NUM6: // '6'

@@ -14,6 +14,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
 
 /** Play on an open street (rows 1 and 2 of the map), with the world cleared for each test. */
 public class PlayTest {
@@ -22,6 +24,9 @@ public class PlayTest {
     @BeforeClass
     public static void boot() {
         start();
+        // As on most phones, 5 is also the fire game action.
+        DeviceFactory.getDevice().getButtons().insertElementAt(
+                new J2SEButton(20002, "SELECT", null, Canvas.KEY_NUM5, null, null, null, false), 0);
         newGame();
         player = game.player;
     }

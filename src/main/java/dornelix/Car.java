@@ -112,6 +112,8 @@ final class Car extends Walker {
 			scratch.y = offset.y + (size.y / 2) - (height / 2);
 			if (parent != null)
 				parent.toWorld(scratch);
+			int clipX = g.getClipX();
+			int clipY = g.getClipY();
 			int clipRight = g.getClipWidth();
 			int clipBottom = g.getClipHeight();
 			// The clip is narrowed to one frame's box and the strip is shifted left by frame *
@@ -119,8 +121,8 @@ final class Car extends Walker {
 			g.setClip(scratch.x, scratch.y, width, height);
 			g.clipRect(scratch.x, scratch.y, width, height);
 			g.drawImage(explosionImage, scratch.x - ((6 - explosionTimer) * width), scratch.y, Graphics.TOP | Graphics.LEFT);
-			g.setClip(0, 0, clipRight, clipBottom);
-			g.clipRect(0, 0, clipRight, clipBottom);
+			g.setClip(clipX, clipY, clipRight, clipBottom);
+			g.clipRect(clipX, clipY, clipRight, clipBottom);
 		} else {
 			if (flashTimer > 0) {
 				flashTimer--;

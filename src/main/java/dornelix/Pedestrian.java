@@ -239,6 +239,10 @@ final class Pedestrian
     // sprite grid.
     clipToScreen = (image != deadBodyImage);
     super.paint(graphics);
+    int clipX = graphics.getClipX();
+    int clipY = graphics.getClipY();
+    int clipWidth = graphics.getClipWidth();
+    int clipHeight = graphics.getClipHeight();
     if (splatTimer > 0)
     {
       splatTimer -= 1;
@@ -308,6 +312,8 @@ final class Pedestrian
       graphics.clipRect(flashX, flashY, flashSize, flashSize);
       graphics.drawImage(flashImage, flashX - (3 - muzzleTimer) * flashSize, flashY, 20);
     }
+    // The clip narrowed for the splat or the flash is restored for the marker and the caller.
+    graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     if ((isDead()) || (!hasFlag(1))) {
       return;
     }

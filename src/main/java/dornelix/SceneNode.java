@@ -220,6 +220,8 @@ public class SceneNode
         origin = new Point(offset.x, offset.y);
         parent.toWorld(origin);
       }
+      int clipX = graphics.getClipX();
+      int clipY = graphics.getClipY();
       int clipWidth = graphics.getClipWidth();
       int clipHeight = graphics.getClipHeight();
       graphics.setClip(origin.x, origin.y, clip.getWidth(), clip.getHeight());
@@ -228,9 +230,9 @@ public class SceneNode
       // Anchor 20 is TOP | LEFT.
       graphics.drawImage(image, origin.x - clip.left, origin.y - clip.top, 20);
       
-      // The saved clip size is restored before the children paint.
-      graphics.setClip(0, 0, clipWidth, clipHeight);
-      graphics.clipRect(0, 0, clipWidth, clipHeight);
+      // The saved clip is restored before the children paint.
+      graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+      graphics.clipRect(clipX, clipY, clipWidth, clipHeight);
       for (int i = 0; i < children.size(); i++) {
         ((SceneNode)children.elementAt(i)).paint(graphics);
       }

@@ -87,6 +87,8 @@ final class TileWorld
     area.top = (-shiftY);
     area.right = (viewport.getWidth() - 1);
     area.bottom = (viewport.getHeight() - 1);
+    int clipX = graphics.getClipX();
+    int clipY = graphics.getClipY();
     int clipWidth = graphics.getClipWidth();
     int clipHeight = graphics.getClipHeight();
     graphics.setClip(viewport.left, viewport.top, viewport.getWidth(), viewport.getHeight());
@@ -103,8 +105,8 @@ final class TileWorld
       }
       row++;
     }
-    graphics.setClip(0, 0, clipWidth, clipHeight);
-    graphics.clipRect(0, 0, clipWidth, clipHeight);
+    graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    graphics.clipRect(clipX, clipY, clipWidth, clipHeight);
     
     // only paint children that overlap the visible area
     int viewX = -offset.x;

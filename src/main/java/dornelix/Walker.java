@@ -319,13 +319,15 @@ class Walker
         parent.toWorld(origin);
       }
       DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
+      int clipX = graphics.getClipX();
+      int clipY = graphics.getClipY();
       int clipWidth = graphics.getClipWidth();
       int clipHeight = graphics.getClipHeight();
       graphics.setClip(origin.x, origin.y, clip.getWidth(), clip.getHeight());
       directGraphics.drawImage(image, origin.x - clip.left, origin.y - clip.top, 20, rotation);
       
-      // Children are painted with the saved clip size, anchored at 0,0.
-      graphics.setClip(0, 0, clipWidth, clipHeight);
+      // Children are painted with the saved clip.
+      graphics.setClip(clipX, clipY, clipWidth, clipHeight);
       for (int i = 0; i < children.size(); i++) {
         ((SceneNode)children.elementAt(i)).paint(graphics);
       }

@@ -3,11 +3,13 @@ package dornelix;
 import static dornelix.Phone.*;
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
@@ -145,6 +147,8 @@ public class PlayTest {
         await("the wreck", () -> car.isWrecked() && game.playerCar == null);
         assertTrue(player.isVisible());
         assertFalse(game.vehicles.contains(car));
+        car.explosionTimer = 7;
+        assertPaintKeepsTheClip(car);
     }
 
     @Test
@@ -181,11 +185,25 @@ public class PlayTest {
         return false;
     }
 
+    /** Painting the node leaves the caller's clip as it was, a partial one too. */
+    static void assertPaintKeepsTheClip(SceneNode node) {
+        Graphics g = Image.createImage(game.screenWidth, game.screenHeight).getGraphics();
+        g.setClip(10, 20, 100, 100);
+        node.paint(g);
+        assertEquals(Arrays.asList(10, 20, 100, 100),
+                Arrays.asList(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()));
+    }
+
     @Test
     public void job14CameraFollowsAndHudPointsAtTheGoal() {
         walk(Canvas.KEY_NUM8, 20);
         assertEquals(center(player).x - game.screenWidth / 2, -game.cityMap.offset.x);
         assertEquals(center(player).y - game.screenHeight / 2, -game.cityMap.offset.y);
+        player.setSplatTimer(3); // a splat narrows the clip while it plays
+        assertPaintKeepsTheClip(game.cityMap);
+        SceneNode node = new SceneNode();
+        node.setImage(Image.createImage(20, 20));
+        assertPaintKeepsTheClip(node);
         assertTrue(hudShows(0x00ff00));
         assertFalse(game.targetLocked);
 

@@ -151,8 +151,9 @@ public final class Geometry {
     public final static int randomNonNegative() {
         int result = random.nextInt();
 
+        // The mask turns Integer.MIN_VALUE, whose negation is itself, into 0.
         if (result < 0)
-            result = -result;
+            result = -result & Integer.MAX_VALUE;
         return result;
     }
 

@@ -20,7 +20,7 @@ public class SceneNode
   protected Rect clip;
   protected int layer;
   protected Point offset = new Point();
-  protected Point2 size = new Point2();
+  protected Point size = new Point();
   protected int zOrder;
   protected Image image;
   protected SceneNode parent;

@@ -2327,34 +2327,34 @@ public final class GameCanvas extends FullCanvas
                  /**
                   *  加入事件队列
                   */
-         final void queueEvent(int type, int event) {
+         final void queueEvent(int type, int action) {
                                 // Key and command callbacks arrive on the UI thread while run()
                                 // drains the queue on the game thread, so every access goes
                                 // through the queue's monitor.
                                 synchronized (eventQueue) {
-                                    eventQueue.addElement(new Coordinate(type, event));
+                                    eventQueue.addElement(new GameEvent(type, action));
                                 }
                         }
 
          final void processEvents() {
-                                Coordinate pt;
+                                GameEvent event;
                                 do {
-                                        pt = null;
+                                        event = null;
                                                 // The lock is held only long enough to pop one
                                                 // event, so handlers may queue more. Those are
                                                 // handled in the same drain, oldest first.
                                                 synchronized (eventQueue) {
                                                         if (eventQueue.size() > 0) {
-                                                                    pt = (Coordinate) eventQueue.firstElement();
+                                                                    event = (GameEvent) eventQueue.firstElement();
                                                                 eventQueue.removeElementAt(0);
 
                                                         }
                                                 }
-                                                if (pt != null) {
+                                                if (event != null) {
                                                                 // Event types: 1 is a press or command (action
                                                                 // code), 2 a key release, 4 pause and 5 resume.
                                                                 // Other types are dropped.
-                                                                switch (pt.getX()) {
+                                                                switch (event.getType()) {
                                                                              default:
                                                                                   break;
 
@@ -2362,11 +2362,11 @@ public final class GameCanvas extends FullCanvas
                                                                                  /**
                                                                                   * 按钮按下
                                                                                   */
-                                                                                 handleCommand(pt.getY());
+                                                                                 handleCommand(event.getAction());
                                                                                  break;
 
                                                                                  case 2:
-                                                                                 releaseKey(pt.getY());
+                                                                                 releaseKey(event.getAction());
                                                                                  break;
 
                                                                                  case 4:
@@ -2378,7 +2378,7 @@ public final class GameCanvas extends FullCanvas
 
                                                                 }
                                                 }
-                                        } while (pt != null);
+                                        } while (event != null);
         }
 
                  /**

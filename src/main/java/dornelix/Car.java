@@ -44,8 +44,8 @@ final class Car extends Walker {
 		setFrame(frame);
 		setSize(image.getWidth(), image.getWidth());
 		setRadius(7 * 2);
-		setMaxSpeed(9);
-		setSpeedToMax();
+		setMaxHealth(9);
+		setHealthToMax();
 	}
 
 	/**
@@ -258,12 +258,12 @@ final class Car extends Walker {
 	 * of 9 allows 4 when reversing.
 	 */
 	public final void setPower(int newPower) {
-		int maxSpeed = maxPower;
+		int limit = maxPower;
 		if (reverse)
-			maxSpeed /= 2;
+			limit /= 2;
 
-		if (newPower > maxSpeed)
-			newPower = maxSpeed;
+		if (newPower > limit)
+			newPower = limit;
 		else if (newPower < minPower)
 			newPower = minPower;
 		power = newPower;

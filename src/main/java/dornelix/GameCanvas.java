@@ -147,9 +147,9 @@ public final class GameCanvas extends FullCanvas
                   */
                  protected int screenState;
                  /**
-                  * The player's throttle carried between missions and saved.
+                  * The player's health carried between missions and saved.
                   */
-                 protected int fireCooldown;
+                 protected int playerHealth;
                  protected int screenHeight;
                  /** 任务 */
                  protected int missionIndex;
@@ -158,7 +158,7 @@ public final class GameCanvas extends FullCanvas
                  /**
                   * Player ammo carried between missions and saved; 40 for a new game.
                   */
-                 protected int playerFuel;
+                 protected int playerAmmo;
                  /** 任务数量*/
                  protected int missionCount;
                  /**
@@ -263,10 +263,10 @@ public final class GameCanvas extends FullCanvas
 
                                   missionIndex = 0;
                                  reputation = 0;
-                                  // New-game defaults: throttle 50 and ammo 40, the same values
+                                  // New-game defaults: health 50 and ammo 40, the same values
                                   // newGame and an empty save use.
-                                  fireCooldown = 50;
-                                  playerFuel = 40;
+                                  playerHealth = 50;
+                                  playerAmmo = 40;
                                   eventQueue = new Vector();
                                   vehicles = new Vector();
                                   characters = new Vector();
@@ -534,9 +534,9 @@ public final class GameCanvas extends FullCanvas
                                 target_ped.stunFor(2000);
                             }
 
-                            // Reputation changes only when this hit leaves throttle at exactly 0:
+                            // Reputation changes only when this hit leaves health at exactly 0:
                             // +1 if isAlive() still reports true, -5 otherwise.
-                            if (target_ped.throttle == 0) {
+                            if (target_ped.health == 0) {
                                 if (target_ped.isAlive()) {
                                     reputation++;
                                 } else {
@@ -830,7 +830,7 @@ public final class GameCanvas extends FullCanvas
                 }
 
                  /**
-                  * Nearest car for an NPC to take. The player's car and cars at throttle 5 or less
+                  * Nearest car for an NPC to take. The player's car and cars at health 5 or less
                   * are skipped; occupied cars count. Returns null when no car qualifies.
                   */
                  protected final Car findNearestVehicle(Pedestrian p)
@@ -845,7 +845,7 @@ public final class GameCanvas extends FullCanvas
 
                                                  int j;
                                                  Car car = (Car)vehicles.elementAt(i);
-                                                 if(car != playerCar && car.throttle > 5 && (j = car.distanceSquaredTo(playerPoint)) < c)
+                                                 if(car != playerCar && car.health > 5 && (j = car.distanceSquaredTo(playerPoint)) < c)
                                                  {
 
                                                                  c = j;
@@ -1304,10 +1304,10 @@ public final class GameCanvas extends FullCanvas
                          player.setMinPower(0);
                          player.setMaxPower(3);
                          player.setMaxAmmo(99);
-                         player.setMaxSpeed(50);
-                         // fireCooldown carries the player's throttle between missions;
-                         // nextMission stores player.throttle into it. It is 50 for a new game.
-                         player.setSpeed(fireCooldown);
+                         player.setMaxHealth(50);
+                         // playerHealth carries the player's health between missions;
+                         // nextMission stores player.health into it. It is 50 for a new game.
+                         player.setHealth(playerHealth);
                          player.setParent(cityMap);
                          player.placeAt(60, 60, 8);
                          System.gc();
@@ -1374,8 +1374,8 @@ public final class GameCanvas extends FullCanvas
 
                                 // Each tuning value comes from the app property of the same name
                                 // when present, else from the built-in default. Car fields are
-                                // type, max speed, max power and an unused fourth; human fields
-                                // are kind, max speed, flags and an unused fourth. An unknown key
+                                // type, max health, max power and an unused fourth; human fields
+                                // are kind, max health, flags and an unused fourth. An unknown key
                                 // with no property yields an empty vector, and the spawn methods
                                 // then fail on elementAt(0).
                                 String s;
@@ -1513,7 +1513,7 @@ public final class GameCanvas extends FullCanvas
                                                                  if(!screenRect.intersect(viewRect, tempRect))
                                                                          continue;
                                                                  // Layer 3 is a health pickup. Only the player or the
-                                                                 // player's car collects it: player.advance(10), then
+                                                                 // player's car collects it: player.heal(10), then
                                                                  // the pickup leaves both pickups and the scene. The
                                                                  // break ends every collision check for this step, so
                                                                  // a pickup and a solid body are never resolved in
@@ -1524,7 +1524,7 @@ public final class GameCanvas extends FullCanvas
                                                                                 if(walker == player || walker == playerCar)
                                                                                 {
 
-                                                                                                player.advance(10);
+                                                                                                player.heal(10);
                                                                                                  pickups.removeElement(localSceneNode);
                                                                                                  localSceneNode.detach();
                                                                                                  break;
@@ -1622,9 +1622,9 @@ public final class GameCanvas extends FullCanvas
 
                                                                                                  // Running someone down with the player or the
                                                                                                  // player's car costs 5 reputation when the
-                                                                                                 // pedestrian is left not alive with throttle at or
+                                                                                                 // pedestrian is left not alive with health at or
                                                                                                  // below 0.
-                                                                                                 if((walker == player || walker == playerCar) && localSceneNode.getLayer() == 1 && !((Pedestrian)localSceneNode).isAlive() && localSceneNode.throttle <= 0)
+                                                                                                 if((walker == player || walker == playerCar) && localSceneNode.getLayer() == 1 && !((Pedestrian)localSceneNode).isAlive() && localSceneNode.health <= 0)
                                                                                                          reputation -= 5;
 
                                                                                 }
@@ -1860,11 +1860,11 @@ public final class GameCanvas extends FullCanvas
                   */
          protected final Car spawnCar(String s) {
                                  // The new car is already in vehicles and on the map. It starts at
-                                 // its maximum speed.
+                                 // its maximum health.
                                  Vector v = getConfigValues(s);
             Car car = spawnVehicle(Integer.parseInt((String) v.elementAt(0)));
-                         car.setMaxSpeed(Integer.parseInt((String) v.elementAt(1)));
-                         car.setSpeedToMax();
+                         car.setMaxHealth(Integer.parseInt((String) v.elementAt(1)));
+                         car.setHealthToMax();
                          car.setMaxPower(Integer.parseInt((String) v.elementAt(2)));
                          return car;
          }
@@ -1882,8 +1882,8 @@ public final class GameCanvas extends FullCanvas
         menuItems[5] = "退出";
         missionIndex = 0;
         reputation = 0;
-        fireCooldown = 50;
-        playerFuel = 40;
+        playerHealth = 50;
+        playerAmmo = 40;
         saveProgress();
         startMission();
     }
@@ -1900,8 +1900,8 @@ public final class GameCanvas extends FullCanvas
                                 Vector v = getConfigValues(s);
                         int i = 0;
                         Pedestrian ped = newCharacter(Integer.parseInt((String) v.elementAt(0)));
-                        ped.setMaxSpeed(Integer.parseInt((String) v.elementAt(1)));
-                        ped.setSpeedToMax();
+                        ped.setMaxHealth(Integer.parseInt((String) v.elementAt(1)));
+                        ped.setHealthToMax();
                         ped.setFlags(Integer.parseInt((String) v.elementAt(2)));
 
                     if (ped.hasFlag(512)) {
@@ -1993,13 +1993,13 @@ public final class GameCanvas extends FullCanvas
         }
 
          /**
-          * Throttle and ammo are saved before the next mission loads, so quitting during its
+          * Health and ammo are saved before the next mission loads, so quitting during its
           * briefing resumes there with those values.
           */
          final void nextMission() {
             missionIndex++;
-            fireCooldown = player.throttle;
-            playerFuel = player.getAmmo();
+            playerHealth = player.health;
+            playerAmmo = player.getAmmo();
             saveProgress();
             loadMission(missionIndex);
         }
@@ -2034,9 +2034,9 @@ public final class GameCanvas extends FullCanvas
                                         }
                                         if (screenState == 4) {
                                             // The game is over when the mission clock or the
-                                            // player's throttle reaches 0. Throttle is the value
+                                            // player's health reaches 0. Health is the value
                                             // the HUD draws next to the heart.
-                                            if (missionTimeLeft <= 0 || player.throttle <= 0) {
+                                            if (missionTimeLeft <= 0 || player.health <= 0) {
                                                 showGameOver();
 
                                                 return;
@@ -2092,10 +2092,10 @@ public final class GameCanvas extends FullCanvas
                                                 break;
 
                                             case 4: // '\004'
-                                                // Type 4 counts the target car as beaten at throttle
+                                                // Type 4 counts the target car as beaten at health
                                                 // 5 or less, the same threshold at which drivers are
                                                 // ejected below.
-                                                if (((Car) targetEntity).throttle <= 5) {
+                                                if (((Car) targetEntity).health <= 5) {
                                                     completed = true;
                                                 }
 
@@ -2180,12 +2180,12 @@ public final class GameCanvas extends FullCanvas
                                         }
                                         for (int i = 0; i < vehicles.size(); i++) {
                                             Car gauge;
-                                            // A car that reaches 0 throttle and is not yet
+                                            // A car that reaches 0 health and is not yet
                                             // destroyed is reset. Its driver is thrown out with
                                             // flags 10 (8 and 2), one more power and a 3 s stun,
                                             // and the car is parked in removedVehicles. The i--
                                             // keeps the next car from being skipped.
-                                            if (!(gauge = (Car) vehicles.elementAt(i)).isWrecked() && gauge.throttle <= 0) {
+                                            if (!(gauge = (Car) vehicles.elementAt(i)).isWrecked() && gauge.health <= 0) {
                                                 gauge.reset();
                                                 Pedestrian ped;
                                                 if ((ped = ejectDriver(gauge)) != null) {
@@ -2200,11 +2200,11 @@ public final class GameCanvas extends FullCanvas
                                                 i--;
                                                 continue;
                                             }
-                                            // At throttle 5 or less a car is disabled: max power
+                                            // At health 5 or less a car is disabled: max power
                                             // drops to 0 and any driver is ejected. This runs on
                                             // every step, and ejectDriver returns null for an
                                             // empty car.
-                                            if (gauge.throttle <= 5) {
+                                            if (gauge.health <= 5) {
                                                 gauge.setMaxPower(0);
                                                 ejectDriver(gauge);
                                             }
@@ -2212,11 +2212,11 @@ public final class GameCanvas extends FullCanvas
 
                                         for (int i = 0; i < characters.size(); i++) {
                                             Pedestrian ped1;
-                                            // A pedestrian whose throttle reaches 0 leaves
+                                            // A pedestrian whose health reaches 0 leaves
                                             // characters. In mission 0 it is detached at once;
                                             // later it is reset and stays drawn through
                                             // removedVehicles.
-                                            if (!(ped1 = (Pedestrian) characters.elementAt(i)).isDead() && ped1.throttle <= 0) {
+                                            if (!(ped1 = (Pedestrian) characters.elementAt(i)).isDead() && ped1.health <= 0) {
                                                 if (missionIndex == 0) {
                                                     ped1.detach();
                                                 } else {
@@ -2382,7 +2382,7 @@ public final class GameCanvas extends FullCanvas
         }
 
                  /**
-                  * The save is 4 signed bytes: mission index, reputation, throttle and ammo, and
+                  * The save is 4 signed bytes: mission index, reputation, health and ammo, and
                   * only the first record is read. Values were cut to bytes on saving, so a
                   * reputation of 200 comes back as -56. Errors are swallowed and the mission
                   * starts with whatever was read.
@@ -2394,16 +2394,16 @@ public final class GameCanvas extends FullCanvas
                                                  if (rs.getNumRecords() == 0) {
                                                              missionIndex = 0;
                                                              reputation = 0;
-                                                             fireCooldown = 50;
-                                                             playerFuel = 40;
+                                                             playerHealth = 50;
+                                                             playerAmmo = 40;
                                                  } else {
                                                              saveRecordId = rs.enumerateRecords(null, null, false).nextRecordId();
                                                              byte[] data;
 
                                                                      missionIndex = (data = rs.getRecord(saveRecordId))[0];
                                                                      reputation = data[1];
-                                                                     fireCooldown = data[2];
-                                                                     playerFuel = data[3];
+                                                                     playerHealth = data[2];
+                                                                     playerAmmo = data[3];
 
                                                         }
                                                 } catch (Exception exception) {
@@ -2458,8 +2458,8 @@ public final class GameCanvas extends FullCanvas
                                                 // -126.
                                                 data[0] = (byte)missionIndex;
                                                 data[1] = (byte)reputation;
-                                                data[2] = (byte)fireCooldown;
-                                                data[3] = (byte)playerFuel;
+                                                data[2] = (byte)playerHealth;
+                                                data[3] = (byte)playerAmmo;
                                                 if(rs.getNumRecords() == 0)
                                                         saveRecordId = rs.addRecord(data, 0, data.length);
                                                 else
@@ -2682,11 +2682,11 @@ public final class GameCanvas extends FullCanvas
                                   * 初始车辆类型，-1 表示步行
                                   */
                                  int initCarId = Integer.parseInt((String) v.elementAt(i++));
-                                 // The player's throttle (fireCooldown) and ammo (playerFuel) come
+                                 // The player's health (playerHealth) and ammo (playerAmmo) come
                                  // over from the previous mission or from the save.
                                  player.releaseAll();
-                                 player.setSpeed(fireCooldown);
-                                 player.setAmmo(playerFuel);
+                                 player.setHealth(playerHealth);
+                                 player.setAmmo(playerAmmo);
                                  player.setParent(cityMap);
             player.setTimeLimit(6400);
 
@@ -3611,14 +3611,14 @@ public final class GameCanvas extends FullCanvas
                   */
          protected final void drawHud(Graphics g)
          {
-                             // Draws the map, then the HUD: heart and throttle at bottom left,
+                             // Draws the map, then the HUD: heart and health at bottom left,
                              // reputation at bottom right, ammo at bottom centre and the clock at
                              // top centre. Anchors 36, 40 and 33 are LEFT|BOTTOM, RIGHT|BOTTOM and
                              // HCENTER|BOTTOM.
                              cityMap.paint(g);
                         g.setClip(0, 0, screenWidth, screenHeight);
                 g.drawImage(heartImage, 0, screenHeight - 12, 36);
-                drawNumber(g, player.throttle, 0, screenHeight - 1, 36);
+                drawNumber(g, player.health, 0, screenHeight - 1, 36);
                 /**
                  * 阴阳脸
                  */

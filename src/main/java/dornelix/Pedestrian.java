@@ -167,7 +167,7 @@ final class Pedestrian
     // loadEffectImages must have loaded it.
     setZOrder(-2147483648);
     resetAnimation();
-    throttle = 0;
+    health = 0;
     muzzleTimer = 0;
     setImage(deadBodyImage);
   }

@@ -8,8 +8,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A grid-animated sprite facing one of eight directions. power sets movement per tick. throttle is
- * a separate value, capped at maxSpeed, that takeDamage lowers.
+ * A grid-animated sprite facing one of eight directions. power sets movement per tick. health is
+ * a separate value, capped at maxHealth, that takeDamage lowers.
  */
 class Walker
   extends SceneNode
@@ -24,11 +24,11 @@ class Walker
   protected int direction;
   protected int frame;
   protected int maxPower;
-  protected int maxSpeed;
+  protected int maxHealth;
   protected int minPower;
   protected int power;
   protected Point position;
-  public int throttle;
+  public int health;
   protected int steps;
   protected int radius;
   protected int waypointIndex = 0;
@@ -40,8 +40,8 @@ class Walker
     minPower = 0;
     maxPower = 0;
     direction = 0;
-    maxSpeed = 2;
-    throttle = maxSpeed;
+    maxHealth = 2;
+    health = maxHealth;
     radius = 1;
     power = minPower;
   }
@@ -66,9 +66,9 @@ class Walker
     return steps;
   }
   
-  public final int getMaxSpeed()
+  public final int getMaxHealth()
   {
-    return maxSpeed;
+    return maxHealth;
   }
   
   public final int getMaxPower()
@@ -175,14 +175,14 @@ class Walker
     }
   }
   
-  public final void advance(int amount)
+  public final void heal(int amount)
   {
-    setSpeed(throttle + amount);
+    setHealth(health + amount);
   }
   
   public void takeDamage(int amount)
   {
-    setSpeed(throttle - amount);
+    setHealth(health - amount);
   }
   
   public final void rotate(int steps)
@@ -192,9 +192,9 @@ class Walker
     direction = (steps % 8);
   }
   
-  public final void setSpeedToMax()
+  public final void setHealthToMax()
   {
-    setSpeed(getMaxSpeed());
+    setHealth(getMaxHealth());
   }
   
   public final void aimAtFirstWaypoint()
@@ -211,15 +211,15 @@ class Walker
     faceToward(position);
   }
   
-  public final void setSpeed(int speed)
+  public final void setHealth(int newHealth)
   {
-    // The speed is clamped to 0..maxSpeed.
-    if (speed > maxSpeed) {
-      speed = maxSpeed;
-    } else if (speed < 0) {
-      speed = 0;
+    // Health is clamped to 0..maxHealth.
+    if (newHealth > maxHealth) {
+      newHealth = maxHealth;
+    } else if (newHealth < 0) {
+      newHealth = 0;
     }
-    throttle = speed;
+    health = newHealth;
   }
   
   public final void setSteps(int newSteps)
@@ -227,9 +227,9 @@ class Walker
     steps = newSteps;
   }
   
-  public final void setMaxSpeed(int newMaxSpeed)
+  public final void setMaxHealth(int newMaxHealth)
   {
-    maxSpeed = newMaxSpeed;
+    maxHealth = newMaxHealth;
   }
   
   public final void setMaxPower(int newMaxPower)

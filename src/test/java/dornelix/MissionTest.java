@@ -49,18 +49,18 @@ public class MissionTest {
         toMenu();
         game.missionIndex = 3;
         game.reputation = 200;
-        game.fireCooldown = 30;
-        game.playerFuel = 20;
+        game.playerHealth = 30;
+        game.playerAmmo = 20;
         game.saveProgress();
         game.missionIndex = 0;
         game.reputation = 0;
-        game.fireCooldown = 50;
-        game.playerFuel = 40;
+        game.playerHealth = 50;
+        game.playerAmmo = 40;
         open("继续");
         form("任务 1");
         assertEquals(3, game.missionIndex);
         assertEquals((byte) 200, game.reputation);
-        assertEquals(30, game.player.throttle);
+        assertEquals(30, game.player.health);
         assertEquals(20, game.player.getAmmo());
     }
 

@@ -53,7 +53,7 @@ public class PlayTest {
         game.missionTimeLeft = 999;
         game.reputation = 0;
         player.setFlags(0);
-        player.setSpeed(30);
+        player.setHealth(30);
         player.setAmmo(40);
         player.rotate(2);
         player.placeAt(600, 120, 8);
@@ -106,10 +106,10 @@ public class PlayTest {
         assertTrue(center(player).x >= x + 8);
 
         Pedestrian target = person("TC-Human1", 40, 0);
-        int health = target.throttle, targetX = center(target).x;
+        int health = target.health, targetX = center(target).x;
         key(Canvas.KEY_NUM5);
         assertEquals(39, player.getAmmo());
-        assertEquals(health - 1, target.throttle);
+        assertEquals(health - 1, target.health);
         assertEquals(targetX + 4, center(target).x);
     }
 
@@ -142,7 +142,7 @@ public class PlayTest {
         key(Canvas.KEY_STAR);
         assertSame(car, game.playerCar);
 
-        car.setSpeed(0);
+        car.setHealth(0);
         thaw();
         await("the wreck", () -> car.isWrecked() && game.playerCar == null);
         assertTrue(player.isVisible());
@@ -153,14 +153,14 @@ public class PlayTest {
 
     @Test
     public void job12HealthAndAmmoPickups() {
-        player.setSpeed(20);
+        player.setHealth(20);
         game.spawnPickup(3, 625, 120);
         game.spawnPickup(4, 650, 120);
         thaw();
         game.keyPressed(Canvas.KEY_NUM6);
         await("both pickups", () -> game.pickups.isEmpty());
         game.keyReleased(Canvas.KEY_NUM6);
-        assertEquals(30, player.throttle);
+        assertEquals(30, player.health);
         assertEquals(65, player.getAmmo());
     }
 
@@ -168,7 +168,7 @@ public class PlayTest {
     public void job13ShooterInRangeFiresAtThePlayer() {
         Pedestrian shooter = person("TC-Human6", 40, 0);
         thaw();
-        await("a shot", () -> player.throttle < 30);
+        await("a shot", () -> player.health < 30);
         assertEquals(6, shooter.getDirection());
         assertTrue(shooter.getAmmo() < 99);
     }
@@ -260,7 +260,7 @@ public class PlayTest {
     }
 
     static boolean hit(Pedestrian target) {
-        return target.throttle < target.getMaxSpeed();
+        return target.health < target.getMaxHealth();
     }
 
     @Test
@@ -282,12 +282,12 @@ public class PlayTest {
         player.rotate(2);
 
         Pedestrian criminal = person("TC-Human1", 40, 0); // downing one earns 1
-        criminal.setSpeed(1);
+        criminal.setHealth(1);
         game.autoAim(player);
         assertEquals(1, game.reputation);
         remove(criminal);
         Pedestrian bystander = person("TC-Human0", 40, 0); // and costs 5 otherwise
-        bystander.setSpeed(1);
+        bystander.setHealth(1);
         game.autoAim(player);
         assertEquals(-4, game.reputation);
         remove(bystander);
@@ -306,7 +306,7 @@ public class PlayTest {
         game.targetEntity = locked;
         game.targetLocked = true;
         game.autoAim(player);
-        assertEquals(locked.getMaxSpeed() - 1, locked.throttle);
+        assertEquals(locked.getMaxHealth() - 1, locked.health);
         Pedestrian lockedPerson = person("TC-Human1", 0, -200);
         game.targetEntity = lockedPerson;
         game.autoAim(player);
@@ -330,11 +330,11 @@ public class PlayTest {
         bodyAt = center(body);
         game.moveEntity(car, false);
         assertTrue(center(body).x < bodyAt.x);
-        assertEquals(body.getMaxSpeed(), body.throttle); // below power 3 a car only pushes
+        assertEquals(body.getMaxHealth(), body.health); // below power 3 a car only pushes
         car.placeAt(center(body).x + 20, center(body).y, 8);
         car.setPower(3);
         game.moveEntity(car, false);
-        assertEquals(body.getMaxSpeed() - 1, body.throttle);
+        assertEquals(body.getMaxHealth() - 1, body.health);
 
         player.placeAt(30, 69, 8); // just below the solid tile at the top left
         player.setPower(2);

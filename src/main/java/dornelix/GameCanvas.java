@@ -135,9 +135,9 @@ public final class GameCanvas extends FullCanvas
                   * Deadlines for input handling (every 120 ms), simulation steps (every 100 ms)
                   * and the mission clock. They hold time remaining while paused.
                   */
-                 protected long nextFrameTime;
+                 protected long nextInputTime;
                  protected long nextSecondTime;
-                 protected long nextAiTime;
+                 protected long nextStepTime;
                  protected CommandListener commandListener;
                  protected int messageHeight;
                  protected int soundMessageTimer;
@@ -170,7 +170,7 @@ public final class GameCanvas extends FullCanvas
                   * Power added to the player or the player's car every 5th step while a direction
                   * key is held, either 0 or 1.
                   */
-                 protected int fireRate;
+                 protected int acceleration;
                  /** 任务时间*/
                  protected int missionTimeLeft;
                  protected int tickCounter;
@@ -221,8 +221,8 @@ public final class GameCanvas extends FullCanvas
                          entityPoint = new Point();
                          cameraPoint = new Point();
                          pauseDepth = 0;
-                         nextFrameTime = 0L;
-                         fireRate = 0;
+                         nextInputTime = 0L;
+                         acceleration = 0;
                          soundOn = true;
                          alertForm = null;
                          midlet = ml;
@@ -884,14 +884,14 @@ public final class GameCanvas extends FullCanvas
             }
             switch (action) {
                 // The keypad follows the direction numbering: 1→7, 2→0, 3→1, 4→6, 6→2, 7→5, 8→4,
-                // 9→3. On foot a press sets power 1 and fireRate 1, so updateGame keeps adding
+                // 9→3. On foot a press sets power 1 and acceleration 1, so updateGame keeps adding
                 // power while the key is held, and releaseKey undoes both. In a car the key goes
                 // to steer, which speeds up, slows down or turns relative to the heading.
                 case 1:
                     if (playerCar == null) {
                         player.setPower(1);
                         player.rotateIfPowered(7);
-                        fireRate = 1;
+                        acceleration = 1;
                     } else {
                         playerCar.steer(7);
                     }
@@ -903,14 +903,14 @@ public final class GameCanvas extends FullCanvas
                     } else {
                         player.setPower(1);
                         player.rotateIfPowered(0);
-                        fireRate = 1;
+                        acceleration = 1;
                     }
                     break;
                 case 3:
                     if (playerCar == null) {
                         player.setPower(1);
                         player.rotateIfPowered(1);
-                        fireRate = 1;
+                        acceleration = 1;
                     } else {
                         playerCar.steer(1);
                     }
@@ -922,7 +922,7 @@ public final class GameCanvas extends FullCanvas
                     } else {
                         player.setPower(1);
                         player.rotateIfPowered(6);
-                        fireRate = 1;
+                        acceleration = 1;
                     }
                     break;
                 case 5:
@@ -945,14 +945,14 @@ public final class GameCanvas extends FullCanvas
                     } else {
                         player.setPower(1);
                         player.rotateIfPowered(2);
-                        fireRate = 1;
+                        acceleration = 1;
                     }
                     break;
                 case 7:
                     if (playerCar == null) {
                         player.setPower(1);
                         player.rotateIfPowered(5);
-                        fireRate = 1;
+                        acceleration = 1;
                     } else {
                         playerCar.steer(5);
                     }
@@ -964,14 +964,14 @@ public final class GameCanvas extends FullCanvas
                     } else {
                         player.setPower(1);
                         player.rotateIfPowered(4);
-                        fireRate = 1;
+                        acceleration = 1;
                     }
                     break;
                 case 9:
                     if (playerCar == null) {
                         player.setPower(1);
                         player.rotateIfPowered(3);
-                        fireRate = 1;
+                        acceleration = 1;
                     } else {
                         playerCar.steer(3);
                     }
@@ -1186,7 +1186,7 @@ public final class GameCanvas extends FullCanvas
                                          case 11: // '\013'
                                          case 12: // '\f'
                                          case 13: // '\r'
-                                                 fireRate = 0;
+                                                 acceleration = 0;
 
                                                  if(playerCar == null)
                                                          player.setPower(0);
@@ -1750,14 +1750,14 @@ public final class GameCanvas extends FullCanvas
                                             localPoint1.x += l7;
                                             localPoint1.y += i8;
                                             // Each wall contact costs 2 power. For the player's
-                                            // car, fireRate is also zeroed so a held key stops
+                                            // car, acceleration is also zeroed so a held key stops
                                             // building speed against the wall.
                                             walker.setPower(walker.getPower() - 2);
 
                                             if(walker == playerCar)
                                             {
 
-                                                                    fireRate = 0;
+                                                                    acceleration = 0;
 
                                                  }
 
@@ -2021,7 +2021,7 @@ public final class GameCanvas extends FullCanvas
                                                  long millis;
                                                  // Input is handled at most once every 120 ms. Keys
                                                  // pressed in between wait in the queue.
-                                                 if ((millis = System.currentTimeMillis()) >= nextFrameTime) {
+                                                 if ((millis = System.currentTimeMillis()) >= nextInputTime) {
                                                                  processEvents();
 
                                                                  // An event just handled may have paused the game,
@@ -2030,7 +2030,7 @@ public final class GameCanvas extends FullCanvas
                                                                  if (pauseDepth > 0) {
                                                                                  return;
                                                                          }
-                                            nextFrameTime = millis + 120L;
+                                            nextInputTime = millis + 120L;
                                         }
                                         if (screenState == 4) {
                                             // The game is over when the mission clock or the
@@ -2041,8 +2041,8 @@ public final class GameCanvas extends FullCanvas
 
                                                 return;
 
-                                } else if (millis >= nextAiTime) {
-                                    // The world steps once every 100 ms (nextAiTime). Mission
+                                } else if (millis >= nextStepTime) {
+                                    // The world steps once every 100 ms (nextStepTime). Mission
                                     // goals are checked every 5th step (about 0.5 s) and NPC
                                     // decisions every 8th.
                                     tickCounter++;
@@ -2152,14 +2152,14 @@ public final class GameCanvas extends FullCanvas
                                             missionTimeLeft--;
                                             nextSecondTime += 1000L;
                                         }
-                                        // While a direction key is held, power grows by fireRate
+                                        // While a direction key is held, power grows by acceleration
                                         // every 5th step. Speed keeps building until the key is
-                                        // released or a wall zeroes fireRate.
-                                        if (fireRate != 0 && tickCounter % 5 == 0) {
+                                        // released or a wall zeroes acceleration.
+                                        if (acceleration != 0 && tickCounter % 5 == 0) {
                                             if (playerCar != null) {
-                                                playerCar.setPower(playerCar.getPower() + fireRate);
+                                                playerCar.setPower(playerCar.getPower() + acceleration);
                                             } else {
-                                                player.setPower(player.getPower() + fireRate);
+                                                player.setPower(player.getPower() + acceleration);
                                             }
                                         }
                                         if (tickCounter % 8 == 0) {
@@ -2257,7 +2257,7 @@ public final class GameCanvas extends FullCanvas
                                         point.x -= screenWidth / 2;
                                         point.y -= screenHeight / 2;
                                         cityMap.scrollTo(point);
-                                        nextAiTime = millis + 100L;
+                                        nextStepTime = millis + 100L;
                                         repaintScreen();
 
                                         return;
@@ -2293,10 +2293,10 @@ public final class GameCanvas extends FullCanvas
                  * the player.
                  */
                 protected final void pauseTimers() {
-            nextFrameTime -= System.currentTimeMillis();
-            nextAiTime -= System.currentTimeMillis();
+            nextInputTime -= System.currentTimeMillis();
+            nextStepTime -= System.currentTimeMillis();
             nextSecondTime -= System.currentTimeMillis();
-            fireRate = 0;
+            acceleration = 0;
 
                          if(playerCar == null)
                                 player.setPower(0);
@@ -2306,8 +2306,8 @@ public final class GameCanvas extends FullCanvas
                  protected final void resumeTimers()
         {
 
-                nextFrameTime += System.currentTimeMillis();
-                nextAiTime += System.currentTimeMillis();
+                nextInputTime += System.currentTimeMillis();
+                nextStepTime += System.currentTimeMillis();
                 nextSecondTime += System.currentTimeMillis();
 
         }
@@ -2715,7 +2715,7 @@ public final class GameCanvas extends FullCanvas
                         int i4 = startX - screenWidth / 2;
                         int j4 = startY - screenHeight / 2;
                         cityMap.scrollTo(i4, j4);
-                        fireRate = 0;
+                        acceleration = 0;
 
                                  /**
                                   * 目标位置
@@ -2853,12 +2853,12 @@ public final class GameCanvas extends FullCanvas
             // remaining, because resumeTimers will add the current time. The pause right below
             // freezes them for the briefing.
             if (!isPaused()) {
-                nextFrameTime = System.currentTimeMillis() + 10L;
-                nextAiTime = System.currentTimeMillis() + 100L;
+                nextInputTime = System.currentTimeMillis() + 10L;
+                nextStepTime = System.currentTimeMillis() + 100L;
                 nextSecondTime = System.currentTimeMillis() + 1000L;
             } else {
-                nextFrameTime = 10L;
-                nextAiTime = 100L;
+                nextInputTime = 10L;
+                nextStepTime = 100L;
                 nextSecondTime = 1000L;
             }
             pauseGame();

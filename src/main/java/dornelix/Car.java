@@ -15,7 +15,7 @@ final class Car extends Walker {
 	 * update show.
 	 */
 	protected static Image[] carImages;
-	protected Pedestrian gauge;
+	protected Pedestrian driver;
 	protected int frame;
 	protected boolean reverse;
 	protected int sparkleTimer;
@@ -36,7 +36,7 @@ final class Car extends Walker {
 		// This is always 0, which matches the single entry loaded into carImages.
 		frame = frame % 1;
 		setLayer(2);
-		gauge = null;
+		driver = null;
 		reverse = false;
 		sparkleTimer = 0;
 		flashTimer = 0;
@@ -73,12 +73,12 @@ final class Car extends Walker {
 		System.gc();
 	}
 
-	public final Pedestrian getGauge() {
-		return gauge;
+	public final Pedestrian getDriver() {
+		return driver;
 	}
 
-	public final boolean hasGaugeFlag(int flag) {
-		if (gauge != null && gauge.hasFlag(flag))
+	public final boolean hasDriverFlag(int flag) {
+		if (driver != null && driver.hasFlag(flag))
 			return true;
 		return false;
 	}
@@ -241,8 +241,8 @@ final class Car extends Walker {
 		image = carImages[frame];
 	}
 
-	public final void setGauge(Pedestrian driver) {
-		gauge = driver;
+	public final void setDriver(Pedestrian driver) {
+		this.driver = driver;
 	}
 
 	public final void setSparkles(int timer) {
@@ -270,12 +270,12 @@ final class Car extends Walker {
 	}
 
 	/**
-	 * Fires from the car. Needs a gauge. The shot shows as a 3-paint nose flash and takes one
-	 * from the gauge's ammo.
+	 * Fires from the car. Needs a driver. The shot shows as a 3-paint nose flash and takes one
+	 * from the driver's ammo.
 	 */
 	public final void shoot() {
 		flashTimer = 3;
-		gauge.setAmmo(gauge.getAmmo() - 1);
+		driver.setAmmo(driver.getAmmo() - 1);
 	}
 
 	// ---------------------------------------------------------------------------
@@ -285,7 +285,7 @@ final class Car extends Walker {
 	@Override
 	public final void update() {
 		// if car is being driven by an agent, update AI
-		if ((gauge != null) && (gauge.hasFlag(4))) {
+		if ((driver != null) && (driver.hasFlag(4))) {
 			// accelerate unless near the player on a route
 			if (!isNearPlayer() || (waypoints == null)) {
 				setPower(getPower() + 1);

@@ -360,7 +360,7 @@ public final class GameCanvas extends FullCanvas
                         // driving is skipped.
                         for (int i = 0; i < vehicles.size() && !hit; i++) {
                             target = (Car) vehicles.elementAt(i);
-                            if (target.getGauge() != p) {
+                            if (target.getDriver() != p) {
                                 target.getCenterInto(entityPoint);
                                                                  int dx = entityPoint.x - playerPoint.x;
                                                                  int dy = entityPoint.y - playerPoint.y;
@@ -743,9 +743,9 @@ public final class GameCanvas extends FullCanvas
                  /**
                   *  把人踢下车.
                   *
-                  * @param gauge
+                  * @param car
                   */
-                 protected final Pedestrian ejectDriver(Car gauge)
+                 protected final Pedestrian ejectDriver(Car car)
                  {
                                  // Takes the driver out and places them beside the car, at an
                                  // offset from the car's anchor chosen by its heading (heading 2
@@ -753,12 +753,12 @@ public final class GameCanvas extends FullCanvas
                                  // null. The car is left driverless at power 0. The player clears
                                  // playerCar; anyone else rejoins characters. Uses scratchPoint.
                                  Point p = scratchPoint;
-                                 Pedestrian ped = gauge.getGauge();
+                                 Pedestrian ped = car.getDriver();
                                  if(ped != null)
                                  {
 
-                                                 gauge.getAnchorPoint(p, 0);
-                                         switch(gauge.getDirection())
+                                                 car.getAnchorPoint(p, 0);
+                                         switch(car.getDirection())
                                          {
 
                                                  case 0: // '\0'
@@ -803,8 +803,8 @@ public final class GameCanvas extends FullCanvas
 
                                          }
 
-                                    gauge.setPower(0);
-                                    gauge.setGauge(null);
+                                    car.setPower(0);
+                                    car.setDriver(null);
                                     ped.setCarried(null);
                                     ped.setVisible(true);
                                     ped.setParent(cityMap);
@@ -2125,7 +2125,7 @@ public final class GameCanvas extends FullCanvas
 
                                                 for (int i = 0; i < vehicles.size(); i++) {
                                                     Car car;
-                                                    if ((car = (Car) vehicles.elementAt(i)).getGauge() != null && car.getGauge().isAlive()) {
+                                                    if ((car = (Car) vehicles.elementAt(i)).getDriver() != null && car.getDriver().isAlive()) {
                                                         role = true;
                                                         car.getCenterInto(scratchPoint);
                                                         int i2;
@@ -2179,24 +2179,24 @@ public final class GameCanvas extends FullCanvas
                                             updateEntity((Pedestrian) characters.elementAt(i));
                                         }
                                         for (int i = 0; i < vehicles.size(); i++) {
-                                            Car gauge;
+                                            Car car;
                                             // A car that reaches 0 health and is not yet
                                             // destroyed is reset. Its driver is thrown out with
                                             // flags 10 (8 and 2), one more power and a 3 s stun,
                                             // and the car is parked in removedVehicles. The i--
                                             // keeps the next car from being skipped.
-                                            if (!(gauge = (Car) vehicles.elementAt(i)).isWrecked() && gauge.health <= 0) {
-                                                gauge.reset();
+                                            if (!(car = (Car) vehicles.elementAt(i)).isWrecked() && car.health <= 0) {
+                                                car.reset();
                                                 Pedestrian ped;
-                                                if ((ped = ejectDriver(gauge)) != null) {
-                                                    gauge.getCenterInto(scratchPoint);
+                                                if ((ped = ejectDriver(car)) != null) {
+                                                    car.getCenterInto(scratchPoint);
                                                     ped.addFlags(10);
                                                     ped.setPower(ped.getPower() + 1);
                                                     ped.setPosition(scratchPoint.x, scratchPoint.y);
                                                     ped.stunFor(3000);
                                                 }
                                                 vehicles.removeElementAt(i);
-                                                removedVehicles.addElement(gauge);
+                                                removedVehicles.addElement(car);
                                                 i--;
                                                 continue;
                                             }
@@ -2204,9 +2204,9 @@ public final class GameCanvas extends FullCanvas
                                             // drops to 0 and any driver is ejected. This runs on
                                             // every step, and ejectDriver returns null for an
                                             // empty car.
-                                            if (gauge.health <= 5) {
-                                                gauge.setMaxPower(0);
-                                                ejectDriver(gauge);
+                                            if (car.health <= 5) {
+                                                car.setMaxPower(0);
+                                                ejectDriver(car);
                                             }
                                         }
 
@@ -2759,8 +2759,8 @@ public final class GameCanvas extends FullCanvas
 
                                  Point endPoint = (Point) c.getWaypoints().lastElement();
                 c.placeAt(endPoint.x, endPoint.y, 8);
-                c.setGauge(spawnCharacter("TC-Human4"));
-                c.getGauge().setCarried(c);
+                c.setDriver(spawnCharacter("TC-Human4"));
+                c.getDriver().setCarried(c);
             }
 
                         Integer.parseInt((String) v.elementAt(i++));
@@ -2786,11 +2786,11 @@ public final class GameCanvas extends FullCanvas
                 }
                 car.rotate(Integer.parseInt(
                                         (String) v.elementAt(i++)));
-                int gaugeId = Integer.parseInt(
+                int driverId = Integer.parseInt(
                                         (String) v.elementAt(i++));
-                if (gaugeId != -1) {
-                    car.setGauge(spawnCharacter("TC-Human" + String.valueOf(gaugeId)));
-                    car.getGauge().setCarried(car);
+                if (driverId != -1) {
+                    car.setDriver(spawnCharacter("TC-Human" + String.valueOf(driverId)));
+                    car.getDriver().setCarried(car);
                 }
                 car.setSteps(Integer.parseInt(
                                         (String) v.elementAt(i++)));
@@ -2880,7 +2880,7 @@ public final class GameCanvas extends FullCanvas
           */
          protected final void assignDriver(Pedestrian rider, Car car) {
                                  ejectDriver(car);
-                        car.setGauge(rider);
+                        car.setDriver(rider);
                         rider.setCarried(car);
                         if (car.getWaypoints() == null) {
                             car.setWaypoints(rider.getWaypoints());
@@ -2939,7 +2939,7 @@ public final class GameCanvas extends FullCanvas
                                 Pedestrian driver;
                 // A driver carrying flag 8 holds its car at power 0. Once its stun ends, flag 8 is
                 // swapped for flag 2.
-                if ((driver = (car = (Car) vehicles.elementAt(i)).getGauge()) != null && driver.hasFlag(8)) {
+                if ((driver = (car = (Car) vehicles.elementAt(i)).getDriver()) != null && driver.hasFlag(8)) {
                     car.setPower(0);
                     if (!driver.isStunned()) {
                         driver.clearFlags(8);
@@ -3682,8 +3682,8 @@ public final class GameCanvas extends FullCanvas
             targetLocked = false;
             if (playerCar != null &&
                 targetEntity != null && (
-                    targetEntity.getLayer() == 2 && ((Car) targetEntity).getGauge() != null &&
-                    ((Car) targetEntity).getGauge().isAlive() ||
+                    targetEntity.getLayer() == 2 && ((Car) targetEntity).getDriver() != null &&
+                    ((Car) targetEntity).getDriver().isAlive() ||
                     targetEntity.getLayer() == 1 &&
                     ((Pedestrian) targetEntity).isAlive()) &&
                 playerCar.distanceSquaredTo(playerAimPoint) < this.player.getTimeLimit()) {

@@ -209,7 +209,7 @@ public class PlayTest {
 
         Car car = game.spawnCar("TC-Car1");
         car.placeAt(center(player).x + 40, center(player).y, 8);
-        car.setGauge(game.spawnCharacter("TC-Human1"));
+        car.setDriver(game.spawnCharacter("TC-Human1"));
         game.targetEntity = car;
         Car mine = game.spawnCar("TC-Car0");
         mine.placeAt(center(player).x - 30, center(player).y, 8);

@@ -287,15 +287,15 @@ final class Car extends Walker {
 		// if car is being driven by an agent, update AI
 		if ((driver != null) && (driver.hasFlag(4))) {
 			// accelerate unless near the player on a route
-			if (!isNearPlayer() || (waypoints == null)) {
+			if (!isNearTarget() || (waypoints == null)) {
 				setPower(getPower() + 1);
 			} else {
 				// otherwise move on to the next waypoint and slow down
 				waypointIndex++;
 				// Wraps back to the first waypoint after the last one.
 				waypointIndex %= waypoints.size();
-				Point target = (Point) waypoints.elementAt(waypointIndex);
-				setPosition(target.x, target.y);
+				Point waypoint = (Point) waypoints.elementAt(waypointIndex);
+				setTarget(waypoint.x, waypoint.y);
 				setPower(getPower() - 1);
 			}
 			faceCurrentTarget();

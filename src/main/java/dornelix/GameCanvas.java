@@ -338,10 +338,10 @@ public final class GameCanvas extends FullCanvas
                                  {
 
                                                  if(targetEntity.getLayer() == 1 &&
-                                                                 ((Pedestrian)targetEntity).getCarried() != null)
+                                                                 ((Pedestrian)targetEntity).getCar() != null)
                                                  {
 
-                                                                 target = ((Pedestrian)targetEntity).getCarried();
+                                                                 target = ((Pedestrian)targetEntity).getCar();
                                                                  hit = true;
 
                                                  } else
@@ -372,10 +372,10 @@ public final class GameCanvas extends FullCanvas
                                                                  // for direction 1.
                                                                  if(dy != 0)
                                                                          percent = Math.abs((dx * 100) / dy);
-                                                                 // getTimeLimit() serves as the squared range. It is
+                                                                 // getRangeSquared() is the squared range. It is
                                                                  // 6400 for the player (80 pixels) and 3025 for
                                                                  // flag-512 shooters (55 pixels).
-                                                                 if(dx * dx + dy * dy < p.getTimeLimit())
+                                                                 if(dx * dx + dy * dy < p.getRangeSquared())
                                                                          switch(direction)
                                                                          {
 
@@ -448,7 +448,7 @@ public final class GameCanvas extends FullCanvas
                                  // The same lock rule applies to a locked pedestrian who is on
                                  // foot.
                                  if(p == player && playerCar != null && targetEntity != null && targetLocked && targetEntity.getLayer() == 1 &&
-                        ((Pedestrian) targetEntity).getCarried() == null) {
+                        ((Pedestrian) targetEntity).getCar() == null) {
                             target_ped = (Pedestrian) targetEntity;
                                          hit = true;
 
@@ -464,7 +464,7 @@ public final class GameCanvas extends FullCanvas
                                                                  int percent = 0;
                                                                  if(dy != 0)
                                                                          percent = Math.abs((dx * 100) / dy);
-                                                                 if(dx * dx + dy * dy < p.getTimeLimit())
+                                                                 if(dx * dx + dy * dy < p.getRangeSquared())
                                                                          switch(direction)
                                                                          {
 
@@ -563,7 +563,7 @@ public final class GameCanvas extends FullCanvas
                                                  int percent = 0;
                                                  if(dy != 0)
                                                          percent = Math.abs((dx * 100) / dy);
-                                                 if(dx * dx + dy * dy < p.getTimeLimit())
+                                                 if(dx * dx + dy * dy < p.getRangeSquared())
                                                          switch(direction)
                                                          {
 
@@ -805,7 +805,7 @@ public final class GameCanvas extends FullCanvas
 
                                     car.setPower(0);
                                     car.setDriver(null);
-                                    ped.setCarried(null);
+                                    ped.setCar(null);
                                     ped.setVisible(true);
                                     ped.setParent(cityMap);
                                          ped.placeAt(p, 8);
@@ -1482,13 +1482,13 @@ public final class GameCanvas extends FullCanvas
                                      walker.update();
                                  walker.getAnchorPoint(localPoint1, 8);
                                  // Collision work runs only when the walker has power or an
-                                 // earlier push marked it selected. A stationary, unselected
+                                 // earlier push marked it pushed. A stationary, unpushed
                                  // walker goes straight to the edge clamp below. The flag is
                                  // cleared here so that one push is answered once.
-                                 if(walker.getPower() > 0 || walker.selected)
+                                 if(walker.getPower() > 0 || walker.pushed)
                                  {
                                     Point localPoint2 = playerPrevPoint;
-                                    walker.selected = false;
+                                    walker.pushed = false;
                                     walker.getBoundsInto(viewRect);
                                     localPoint1.x <<= 6;
                                     localPoint1.y <<= 6;
@@ -1604,14 +1604,14 @@ public final class GameCanvas extends FullCanvas
                                                                  localPoint1.x += k4;
                                                                  localPoint1.y += l4;
 
-                                                                 // A struck pedestrian is marked selected so it moves
+                                                                 // A struck pedestrian is marked pushed so it moves
                                                                  // on its own next update even at zero power. It also
                                                                  // loses 2 power and is shoved the opposite way from
                                                                  // the mover.
                                                                  if(localSceneNode.getLayer() == 1)
                                                                  {
 
-                                                                                 localSceneNode.selected = true;
+                                                                                 localSceneNode.pushed = true;
 
                                                                                  // Only a car (layer 2) at power 3 or more hurts a
                                                                                  // pedestrian, at 1 point per contact.
@@ -1784,35 +1784,35 @@ public final class GameCanvas extends FullCanvas
                                                  {
 
                                                                 case 0:
-                                                                    walker.setPosition(localPoint1.x, localPoint1.y - 50);
+                                                                    walker.setTarget(localPoint1.x, localPoint1.y - 50);
                                                                          break;
 
                                                          case 1: // '\001'
-                                                                walker.setPosition(localPoint1.x + 50, localPoint1.y - 50);
+                                                                walker.setTarget(localPoint1.x + 50, localPoint1.y - 50);
                                                                          break;
 
                                             case 2: // '\002'
-                                                                 walker.setPosition(localPoint1.x + 50, localPoint1.y);
+                                                                 walker.setTarget(localPoint1.x + 50, localPoint1.y);
                                                                  break;
 
                                             case 3: // '\003'
-                                                                 walker.setPosition(localPoint1.x + 50, localPoint1.y + 50);
+                                                                 walker.setTarget(localPoint1.x + 50, localPoint1.y + 50);
                                                                  break;
 
                                             case 4: // '\004'
-                                                                 walker.setPosition(localPoint1.x, localPoint1.y + 50);
+                                                                 walker.setTarget(localPoint1.x, localPoint1.y + 50);
                                                                  break;
 
                                             case 5: // '\005'
-                                                                 walker.setPosition(localPoint1.x - 50, localPoint1.y + 50);
+                                                                 walker.setTarget(localPoint1.x - 50, localPoint1.y + 50);
                                                                  break;
 
                                             case 6: // '\006'
-                                                                 walker.setPosition(localPoint1.x - 50, localPoint1.y);
+                                                                 walker.setTarget(localPoint1.x - 50, localPoint1.y);
                                                                  break;
 
                                             case 7: // '\007'
-                                                                 walker.setPosition(localPoint1.x - 50, localPoint1.y - 50);
+                                                                 walker.setTarget(localPoint1.x - 50, localPoint1.y - 50);
                                                                  break;
                                          }
                                 }
@@ -1907,7 +1907,7 @@ public final class GameCanvas extends FullCanvas
                     if (ped.hasFlag(512)) {
                         ped.addFlags(16);
                         ped.setKind(2);
-                        ped.setTimeLimit(3025);
+                        ped.setRangeSquared(3025);
                     }
                         return ped;
 
@@ -2192,7 +2192,7 @@ public final class GameCanvas extends FullCanvas
                                                     car.getCenterInto(scratchPoint);
                                                     ped.addFlags(10);
                                                     ped.setPower(ped.getPower() + 1);
-                                                    ped.setPosition(scratchPoint.x, scratchPoint.y);
+                                                    ped.setTarget(scratchPoint.x, scratchPoint.y);
                                                     ped.stunFor(3000);
                                                 }
                                                 vehicles.removeElementAt(i);
@@ -2688,17 +2688,17 @@ public final class GameCanvas extends FullCanvas
                                  player.setHealth(playerHealth);
                                  player.setAmmo(playerAmmo);
                                  player.setParent(cityMap);
-            player.setTimeLimit(6400);
+            player.setRangeSquared(6400);
 
                                  // An app property whose value is "on", in any letter case, calls
-                                 // player.freeze() for this mission.
+                                 // player.makeInvincible() for this mission.
                                  String s = "";
 
                                  /**
                                   * 主角无敌
                                   */
                                  if((s = midlet.getAppProperty("mforma-invincible")) != null && s.toLowerCase().equals("on"))
-                                        player.freeze();
+                                        player.makeInvincible();
                                  if(initCarId != -1)
                                  {
                                                 // The starting car is spawned and the player seated
@@ -2760,7 +2760,7 @@ public final class GameCanvas extends FullCanvas
                                  Point endPoint = (Point) c.getWaypoints().lastElement();
                 c.placeAt(endPoint.x, endPoint.y, 8);
                 c.setDriver(spawnCharacter("TC-Human4"));
-                c.getDriver().setCarried(c);
+                c.getDriver().setCar(c);
             }
 
                         Integer.parseInt((String) v.elementAt(i++));
@@ -2790,13 +2790,13 @@ public final class GameCanvas extends FullCanvas
                                         (String) v.elementAt(i++));
                 if (driverId != -1) {
                     car.setDriver(spawnCharacter("TC-Human" + String.valueOf(driverId)));
-                    car.getDriver().setCarried(car);
+                    car.getDriver().setCar(car);
                 }
-                car.setSteps(Integer.parseInt(
+                car.setStepId(Integer.parseInt(
                                         (String) v.elementAt(i++)));
                 // Binds an aimX = -1 target. The aim point starts at the car's position, and
                 // drawHud keeps it current afterwards.
-                if (playerAimPoint.x == -1 && playerAimPoint.y == car.getSteps()) {
+                if (playerAimPoint.x == -1 && playerAimPoint.y == car.getStepId()) {
                     targetEntity = car;
                     playerAimPoint.x = carx;
                     playerAimPoint.y = cary;
@@ -2828,10 +2828,10 @@ public final class GameCanvas extends FullCanvas
                                         (String) v.elementAt(i++)));
                 // Skips the ignored sixth field of the character entry.
                 i++;
-                ped.setSteps(Integer.parseInt(
+                ped.setStepId(Integer.parseInt(
                                         (String) v.elementAt(i++)));
                 // Binds an aimY = -1 target to the matching character.
-                if (playerAimPoint.y == -1 && playerAimPoint.x == ped.getSteps()) {
+                if (playerAimPoint.y == -1 && playerAimPoint.x == ped.getStepId()) {
                     targetEntity = ped;
                     playerAimPoint.x = pedx;
                     playerAimPoint.y = pedy;
@@ -2881,7 +2881,7 @@ public final class GameCanvas extends FullCanvas
          protected final void assignDriver(Pedestrian rider, Car car) {
                                  ejectDriver(car);
                         car.setDriver(rider);
-                        rider.setCarried(car);
+                        rider.setCar(car);
                         if (car.getWaypoints() == null) {
                             car.setWaypoints(rider.getWaypoints());
                         }
@@ -2952,8 +2952,8 @@ public final class GameCanvas extends FullCanvas
                                 Pedestrian ped;
                 if (!(ped = (Pedestrian) characters.elementAt(i)).isDead()) {
                     boolean useDirectPosition = false;
-                    ped.getPositionInto(playerPosPoint);
-                    // The reference point is the pedestrian's own position, or the player's centre
+                    ped.getTargetInto(playerPosPoint);
+                    // The reference point is the pedestrian's own target, or the player's centre
                     // when it has flag 128.
                     if (ped.hasFlag(128)) {
                         player.getCenterInto(playerPosPoint);
@@ -3001,9 +3001,9 @@ public final class GameCanvas extends FullCanvas
                             ped.faceToward(scratchPoint);
                         }
                         // Out of ammo, stunned, or out of range (squared distance at or above
-                        // getTimeLimit): ordinary shooters close in when 50 to 100 pixels away
+                        // getRangeSquared): ordinary shooters close in when 50 to 100 pixels away
                         // (2500 to 10000 squared).
-                        if (!ped.hasAmmo() || ped.isStunned() || distance >= ped.getTimeLimit()) {
+                        if (!ped.hasAmmo() || ped.isStunned() || distance >= ped.getRangeSquared()) {
                             if (!ped.hasFlag(512) && !ped.hasFlag(128)) {
                                 if (distance > 2500 && distance < 10000) {
                                     ped.faceToward(scratchPoint);
@@ -3106,7 +3106,7 @@ public final class GameCanvas extends FullCanvas
                     // shooter instead. Otherwise it walks to the nearest usable car and takes it
                     // within 30 pixels (900 squared), gaining flag 4, which makes it sidestep
                     // walls in moveEntity.
-                    if (ped.hasFlag(32) && !ped.isCarrying()) {
+                    if (ped.hasFlag(32) && !ped.isInCar()) {
                         if (ped.hasFlag(8)) {
                             ped.addFlags(16);
                         } else {
@@ -3669,10 +3669,10 @@ public final class GameCanvas extends FullCanvas
                  * 目标在车内时，取车的位置
                  */
                 if (targetEntity.getLayer() == 1) {
-                                SceneNode carried;
+                                SceneNode car;
 
-                    if ((carried = ((Pedestrian) targetEntity).getCarried()) != null) {
-                        carried.getCenterInto(playerAimPoint);
+                    if ((car = ((Pedestrian) targetEntity).getCar()) != null) {
+                        car.getCenterInto(playerAimPoint);
                     }
                 }
             }
@@ -3686,7 +3686,7 @@ public final class GameCanvas extends FullCanvas
                     ((Car) targetEntity).getDriver().isAlive() ||
                     targetEntity.getLayer() == 1 &&
                     ((Pedestrian) targetEntity).isAlive()) &&
-                playerCar.distanceSquaredTo(playerAimPoint) < this.player.getTimeLimit()) {
+                playerCar.distanceSquaredTo(playerAimPoint) < this.player.getRangeSquared()) {
                 cameraPoint.x = playerAimPoint.x;
                 cameraPoint.y = playerAimPoint.y;
                 cityMap.toWorld(cameraPoint);

@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A Walker with ammo, a flag bitmask, an optional carried Car, and timed muzzle-flash and splat
+ * A Walker with ammo, a flag bitmask, an optional Car it rides, and timed muzzle-flash and splat
  * overlays. The images are static and shared by every instance.
  */
 final class Pedestrian
   extends Walker
 {
-  private boolean frozen;
+  private boolean invincible;
   protected static Image arrowImage;
-  static Point scratch2 = new Point();
+  static Point screenPoint = new Point();
   protected static Image deadBodyImage;
   protected static Image flashImage;
   protected static Image[] pedGridImages;
@@ -27,9 +27,9 @@ final class Pedestrian
   protected int maxAmmo;
   protected int muzzleTimer;
   protected int splatTimer;
-  protected int timeLimit;
+  protected int rangeSquared;
   protected long stunUntil;
-  protected Car carried;
+  protected Car car;
   
   Pedestrian(int variant)
   {
@@ -38,8 +38,8 @@ final class Pedestrian
     setLayer(1);
     
     flags = 0;
-    carried = null;
-    timeLimit = 3600;
+    car = null;
+    rangeSquared = 3600;
     kind = 1;
     ammo = 99;
     maxAmmo = 99;
@@ -93,9 +93,9 @@ final class Pedestrian
     return kind;
   }
   
-  public final Car getCarried()
+  public final Car getCar()
   {
-    return carried;
+    return car;
   }
   
   public final int getMaxAmmo()
@@ -103,9 +103,9 @@ final class Pedestrian
     return maxAmmo;
   }
   
-  public final int getTimeLimit()
+  public final int getRangeSquared()
   {
-    return timeLimit;
+    return rangeSquared;
   }
   
   public final int getAmmo()
@@ -136,9 +136,9 @@ final class Pedestrian
     return false;
   }
   
-  public final boolean isCarrying()
+  public final boolean isInCar()
   {
-    if (carried != null) {
+    if (car != null) {
       return true;
     }
     return false;
@@ -221,10 +221,10 @@ final class Pedestrian
     }
   }
   
-  public final void rotateIfPowered(int steps)
+  public final void rotateIfPowered(int newDirection)
   {
     if (power > 0) {
-      rotate(steps);
+      rotate(newDirection);
     }
   }
   
@@ -248,11 +248,11 @@ final class Pedestrian
       splatTimer -= 1;
       // The offset is relative to the parent, so the parent's chain converts it to screen
       // coordinates.
-      scratch2.x = offset.x;
-      scratch2.y = offset.y;
-      parent.toWorld(scratch2);
-      int splatX = scratch2.x;
-      int splatY = scratch2.y;
+      screenPoint.x = offset.x;
+      screenPoint.y = offset.y;
+      parent.toWorld(screenPoint);
+      int splatX = screenPoint.x;
+      int splatY = screenPoint.y;
       graphics.setClip(splatX, splatY, 20, 20);
       graphics.clipRect(splatX, splatY, 20, 20);
       // The splat sheet is a strip of 20 px frames. After the decrement, frame 3 - splatTimer is
@@ -300,11 +300,11 @@ final class Pedestrian
         flashX = offset.x + 1;
         flashY = offset.y - 5;
       }
-      scratch2.x = flashX;
-      scratch2.y = flashY;
-      parent.toWorld(scratch2);
-      flashX = scratch2.x;
-      flashY = scratch2.y;
+      screenPoint.x = flashX;
+      screenPoint.y = flashY;
+      parent.toWorld(screenPoint);
+      flashX = screenPoint.x;
+      flashY = screenPoint.y;
       // Flash frames are square, so the image height is also the frame width. fire() sets the
       // timer to 3, which gives frames 1 to 3.
       int flashSize = flashImage.getHeight();
@@ -317,18 +317,18 @@ final class Pedestrian
     if ((isDead()) || (!hasFlag(1))) {
       return;
     }
-    scratch2.x = (offset.x + getWidth() / 2);
-    scratch2.y = offset.y;
-    parent.toWorld(scratch2);
+    screenPoint.x = (offset.x + getWidth() / 2);
+    screenPoint.y = offset.y;
+    parent.toWorld(screenPoint);
     // This lifts the marker above the head by its own height plus a 5 px gap.
-    scratch2.y -= 5 + arrowImage.getHeight();
+    screenPoint.y -= 5 + arrowImage.getHeight();
     if (hasFlag(512))
     {
       // Flag 512 swaps in the yellow marker, which is centred using the arrow's width.
-      graphics.drawImage(yellowImage, scratch2.x - arrowImage.getWidth() / 2, scratch2.y, 20);
+      graphics.drawImage(yellowImage, screenPoint.x - arrowImage.getWidth() / 2, screenPoint.y, 20);
       return;
     }
-    graphics.drawImage(arrowImage, scratch2.x - arrowImage.getWidth() / 2, scratch2.y, 20);
+    graphics.drawImage(arrowImage, screenPoint.x - arrowImage.getWidth() / 2, screenPoint.y, 20);
   }
   
   public static final void loadPedestrianImages()
@@ -348,9 +348,9 @@ final class Pedestrian
   
   public final void takeDamage(int amount)
   {
-    // A frozen pedestrian ignores damage for the rest of its life, since nothing in this class
-    // clears the field.
-    if (frozen) {
+    // An invincible pedestrian ignores damage for the rest of its life, since nothing in this
+    // class clears the field.
+    if (invincible) {
       return;
     }
     super.takeDamage(amount);
@@ -367,7 +367,7 @@ final class Pedestrian
     setPower(0);
     muzzleTimer = 0;
     splatTimer = 0;
-    carried = null;
+    car = null;
   }
   
   public final void setFlags(int newFlags)
@@ -380,9 +380,9 @@ final class Pedestrian
     kind = newKind;
   }
   
-  public final void setCarried(Car car)
+  public final void setCar(Car car)
   {
-    carried = car;
+    this.car = car;
   }
   
   public final void setFrame(int newFrame)
@@ -397,9 +397,9 @@ final class Pedestrian
     maxAmmo = newMaxAmmo;
   }
   
-  public final void setTimeLimit(int newTimeLimit)
+  public final void setRangeSquared(int newRangeSquared)
   {
-    timeLimit = newTimeLimit;
+    rangeSquared = newRangeSquared;
   }
   
   public final void setAmmo(int newAmmo)
@@ -440,12 +440,12 @@ final class Pedestrian
     if ((hasFlag(4)) && 
       (waypoints != null))
     {
-      if (isNearPlayer())
+      if (isNearTarget())
       {
         waypointIndex += 1;
         waypointIndex %= waypoints.size();
         Point waypoint = (Point)waypoints.elementAt(waypointIndex);
-        setPosition(waypoint.x, waypoint.y);
+        setTarget(waypoint.x, waypoint.y);
         setPower(getPower() - 1);
       }
       else
@@ -505,9 +505,9 @@ final class Pedestrian
     stunUntil = (System.currentTimeMillis() + millis);
   }
   
-  public final void freeze()
+  public final void makeInvincible()
   {
-    frozen = true;
+    invincible = true;
   }
   
   public final void nudge(int towards)

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 class Walker
   extends SceneNode
 {
-  public boolean selected = false;
+  public boolean pushed = false;
   protected boolean clipToScreen;
   
   /**
@@ -27,16 +27,16 @@ class Walker
   protected int maxHealth;
   protected int minPower;
   protected int power;
-  protected Point position;
+  protected Point target;
   public int health;
-  protected int steps;
+  protected int stepId;
   protected int radius;
   protected int waypointIndex = 0;
   protected Vector waypoints = null;
   
   Walker()
   {
-    position = new Point();
+    target = new Point();
     minPower = 0;
     maxPower = 0;
     direction = 0;
@@ -61,9 +61,9 @@ class Walker
     return dx * dx + dy * dy;
   }
   
-  public final int getSteps()
+  public final int getStepId()
   {
-    return steps;
+    return stepId;
   }
   
   public final int getMaxHealth()
@@ -91,10 +91,10 @@ class Walker
     return waypoints;
   }
   
-  public final void getPositionInto(Point target)
+  public final void getTargetInto(Point point)
   {
-    target.x = position.x;
-    target.y = position.y;
+    point.x = target.x;
+    point.y = target.y;
   }
   
   public boolean hasFlag(int mask)
@@ -107,12 +107,12 @@ class Walker
     waypoints = newWaypoints;
   }
   
-  public final void setPosition(int x, int y)
+  public final void setTarget(int x, int y)
   {
-    // position is the target point used for facing and by isNearPlayer, not where the sprite is
-    // drawn; offset holds the drawn position.
-    position.x = x;
-    position.y = y;
+    // target is the point used for facing and by isNearTarget, not where the sprite is drawn;
+    // offset holds the drawn position.
+    target.x = x;
+    target.y = y;
   }
   
   // directions 0..7 run clockwise starting from up
@@ -185,11 +185,11 @@ class Walker
     setHealth(health - amount);
   }
   
-  public final void rotate(int steps)
+  public final void rotate(int newDirection)
   {
-    // Adding 8 lets -1 wrap to 7. Steps below -8 would leave a negative direction.
-    steps += 8;
-    direction = (steps % 8);
+    // Adding 8 lets -1 wrap to 7. Values below -8 would leave a negative direction.
+    newDirection += 8;
+    direction = (newDirection % 8);
   }
   
   public final void setHealthToMax()
@@ -203,12 +203,12 @@ class Walker
       return;
     }
     // An empty vector throws here, and waypointIndex is left unchanged.
-    setPosition(((Point)waypoints.firstElement()).x, ((Point)waypoints.firstElement()).y);
+    setTarget(((Point)waypoints.firstElement()).x, ((Point)waypoints.firstElement()).y);
   }
   
   public final void faceCurrentTarget()
   {
-    faceToward(position);
+    faceToward(target);
   }
   
   public final void setHealth(int newHealth)
@@ -222,9 +222,9 @@ class Walker
     health = newHealth;
   }
   
-  public final void setSteps(int newSteps)
+  public final void setStepId(int newStepId)
   {
-    steps = newSteps;
+    stepId = newStepId;
   }
   
   public final void setMaxHealth(int newMaxHealth)
@@ -247,12 +247,12 @@ class Walker
     radius = newRadius;
   }
   
-  public final boolean isNearPlayer()
+  public final boolean isNearTarget()
   {
     int centerX = offset.x + size.x / 2;
     int centerY = offset.y + size.y / 2;
-    int dx = centerX - position.x;
-    int dy = centerY - position.y;
+    int dx = centerX - target.x;
+    int dy = centerY - target.y;
     
     // True only strictly inside 15 px of the target, since 225 = 15 * 15.
     if (dx * dx + dy * dy < 225) {

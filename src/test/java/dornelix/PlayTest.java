@@ -321,7 +321,7 @@ public class PlayTest {
         game.moveEntity(player, false);
         assertTrue(center(player).x < playerAt.x);
         assertTrue(center(body).x > bodyAt.x);
-        assertTrue(body.selected);
+        assertTrue(body.pushed);
 
         Car car = game.spawnCar("TC-Car0");
         car.placeAt(center(body).x + 20, center(body).y, 8);

@@ -1272,12 +1272,12 @@ public final class GameCanvas extends FullCanvas
 
                  // These tile types are solid in moveEntity's tile test. All others can be
                  // crossed.
-                 tileTypes[8].active = true;
-                 tileTypes[9].active = true;
-                 tileTypes[10].active = true;
-                 tileTypes[13].active = true;
-                 tileTypes[15].active = true;
-                 tileTypes[17].active = true;
+                 tileTypes[8].solid = true;
+                 tileTypes[9].solid = true;
+                 tileTypes[10].solid = true;
+                 tileTypes[13].solid = true;
+                 tileTypes[15].solid = true;
+                 tileTypes[17].solid = true;
                  cityMap.initGrid(32, 48, tileTypes[0].getHeight(), tileTypes[0].getWidth());
 
                 // One letter per tile, row-major with 32 per row, 'a' for type 0 up to 's' for
@@ -1694,9 +1694,9 @@ public final class GameCanvas extends FullCanvas
                                         for(int j6 = l5; j6 <= i5 && !flag1; j6++) {
                                             Tile tile;
 
-                                            // Tile types marked active in loadWorld are solid.
+                                            // Tile types marked solid in loadWorld block movement.
                                             // Every other tile is open ground.
-                                            if (!(tile = cityMap.tileAt(j6, l5x)).active) {
+                                            if (!(tile = cityMap.tileAt(j6, l5x)).solid) {
                                                 continue;
                                             }
 

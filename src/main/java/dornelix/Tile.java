@@ -42,14 +42,14 @@ final class Tile
 	 */
 	private static int cornerSize;
 
-	public boolean active;
+	public boolean solid;
 	
 	// selects which images paint() draws
 	protected int type = 0;
 	
 	Tile()
 	{
-		active = false;
+		solid = false;
 	}
 	
 	/**

@@ -33,7 +33,7 @@ public final class DorneLix extends MIDlet {
 
                 TrialLicense.restoreDisplay();
                 game = new GameCanvas(this);
-                game.start2();
+                game.start();
 
                 started = true;
             } else {

@@ -3200,13 +3200,13 @@ public final class GameCanvas extends FullCanvas
                   */
          public final void dispatchKey(int state, int keyCode) {
                  // Turns keys into queued action codes; state is 1 for press and 2 for release.
-                 // During play, a key that SoundPlayer.isSentinel accepts opens the return-to-menu
+                 // During play, a key that SoundPlayer.isLeftSoftKey accepts opens the return-to-menu
                  // prompt. Exceptions, for instance from getGameAction on an invalid code, are
                  // swallowed.
                  try
                  {
 
-                                 if(screenState == 4 && SoundPlayer.isSentinel(keyCode))
+                                 if(screenState == 4 && SoundPlayer.isLeftSoftKey(keyCode))
                                          queueEvent(state, 19);
                                  else
                                  {
@@ -3813,7 +3813,7 @@ public final class GameCanvas extends FullCanvas
                  /**
                   * Shows the canvas and starts the game thread that runs run().
                   */
-                 public final void start2() {
+                 public final void start() {
                         display.setCurrent(this);
                         new Thread(this).start();
                 }

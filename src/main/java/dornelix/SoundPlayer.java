@@ -33,8 +33,8 @@ public final class SoundPlayer {
         sound = new Sound(bsound, 1);
     }
 
-    public static final boolean isSentinel(int inChar) {
-        return (inChar == -6);
+    public static final boolean isLeftSoftKey(int keyCode) {
+        return (keyCode == -6);
     }
 
     // ---------------------------------------------------------------------------

@@ -64,7 +64,7 @@ public final class GameCanvas extends FullCanvas
                   * Wrecked cars and removed pedestrians that stay drawn until they leave the
                   * screen, then are detached.
                   */
-                 protected Vector removedVehicles;
+                 protected Vector removedNodes;
                  /**
                   * Pending input and pause events, shared between the UI thread and the game
                   * thread. Access it only under its monitor.
@@ -110,7 +110,7 @@ public final class GameCanvas extends FullCanvas
                   * Mission goal point, or the target's current position once a target is bound. It
                   * holds the -1 markers only during loadMission.
                   */
-                 protected Point playerAimPoint;
+                 protected Point goalPoint;
                  /**
                   * Scratch points shared by autoAim, moveEntity and updateNpcs. Their values do
                   * not survive those calls.
@@ -229,7 +229,7 @@ public final class GameCanvas extends FullCanvas
                          display = Display.getDisplay(ml);
                          screenWidth = getWidth();
                          screenHeight = getHeight();
-                         playerAimPoint = new Point();
+                         goalPoint = new Point();
                          targetEntity = null;
                          confirmCommand = null;
                          actionCommand = null;
@@ -270,7 +270,7 @@ public final class GameCanvas extends FullCanvas
                                   eventQueue = new Vector();
                                   vehicles = new Vector();
                                   characters = new Vector();
-                                  removedVehicles = new Vector();
+                                  removedNodes = new Vector();
                                   pickups = new Vector();
                                   playerCar = null;
                                   helpText = "\u4f7f\u7528\u6570\u5b57\u952e1-2-3-4-6-7-8-9\u952e\u6240\u6307\u793a\u7684\u65b9\u5411\u79fb\u52a8\u3002\u9a7e\u8f66\u65f6\u4f7f\u7528\u6570\u5b57\u952e1-2-3-4-6-7-8-9\u952e\u6240\u4ee3\u8868\u7684\u65b9\u5411\u79fb\u52a8\u3002\u6309\u4e00\u4e0b\uff0c\u8f66\u6162\u901f\u884c\u9a76\uff1b\u4e24\u4e0b\uff0c\u4e2d\u901f\u884c\u9a76\uff1b\u4e09\u4e0b\uff0c\u5feb\u901f\u884c\u9a76\u3002\u884c\u9a76\u4e2d\u6309\u76f8\u53cd\u7684\u65b9\u5411\u53ef\u4ee5\u4f7f\u8f66\u51cf\u901f\u3002 \u4f7f\u75285\u952e\u5c04\u51fb\uff0c0\u952e\u5f00\u5173\u58f0\u97f3\uff0c*\u952e\u4e0a\u4e0b\u8f66\uff0c#\u952e\u5e2e\u52a9\u3002\u654c\u4eba\u7684\u4e0a\u65b9\u6709\u4e00\u4e2a\u7ea2\u8272\u7684\u6307\u793a\u7bad\u5934\u3002\u654c\u4eba\u72d9\u51fb\u624b\u7684\u4e0a\u65b9\u6709\u4e00\u4e2a\u9ec4\u8272\u7684\u6307\u793a\u7bad\u5934\u3002\u4f60\u7684\u5065\u5eb7\u72b6\u51b5\u663e\u793a\u4e3a\u4e00\u4e2a\u5fc3\u578b\u56fe\u6807\uff0c\u51fa\u73b0\u5728\u5c4f\u5e55\u7684\u5de6\u4e0b\u65b9\u3002\u4f60\u8868\u73b0\u7684\u597d\u574f\u7684\u56fe\u6807\u663e\u793a\u5728\u5c4f\u5e55\u7684\u53f3\u4e0b\u65b9\u3002\u5f53\u4f60\u6740\u6b7b\u654c\u4eba\u540e\uff0c\u5206\u6570\u4f1a\u589e\u52a0\uff0c\u5f53\u4e71\u6740\u65e0\u8f9c\u540e\uff0c\u5206\u6570\u4f1a\u51cf\u5c11\u3002\u8fd9\u5c06\u6700\u7ec8\u5f71\u54cd\u6e38\u620f\u7684\u7ed3\u5c40\u3002\u6709\u8282\u5236\u5730\u4f7f\u7528\u5f39\u836f\uff01\u5982\u679c\u5f39\u836f\u7528\u5b8c\u4e86\uff0c\u5728\u57ce\u5e02\u7684\u4e0d\u540c\u5730\u65b9\u6709\u5f39\u836f\u5305\uff0c\u627e\u5230\u5b83\u4eec\u8865\u5145\u5f39\u836f\u3002\u5982\u679c\u8fd9\u4e2a\u529e\u6cd5\u884c\u4e0d\u901a\uff0c\u90a3\u5c31\u5f00\u8f66\u53bb\u627e\u5f39\u836f\u3002\n\n(C) 2004 Example Publisher, Inc. and its affiliates.  Example Publisher is a trademark and True Crime and Streets of LA are trademarks of Example Publisher, Inc. and its affiliates.  All rights reserved.\n";
@@ -2054,10 +2054,10 @@ public final class GameCanvas extends FullCanvas
                                                     // 400 is 20 squared, so coming within 20 pixels of
                                                     // the goal completes a type 0 mission, whether
                                                     // driving or on foot.
-                                                    if (playerCar.distanceSquaredTo(playerAimPoint) < 400) {
+                                                    if (playerCar.distanceSquaredTo(goalPoint) < 400) {
                                                         completed = true;
                                                     }
-                                                } else if (player.distanceSquaredTo(playerAimPoint) < 400) {
+                                                } else if (player.distanceSquaredTo(goalPoint) < 400) {
                                                     completed = true;
                                                 }
 
@@ -2085,7 +2085,7 @@ public final class GameCanvas extends FullCanvas
                                             case 3: // '\003'
                                                 // Type 3 needs the player on foot within 20 pixels
                                                 // of the target while the target carries flag 8.
-                                                if (playerCar == null && ((Pedestrian) targetEntity).hasFlag(8) && player.distanceSquaredTo(playerAimPoint) <= 400) {
+                                                if (playerCar == null && ((Pedestrian) targetEntity).hasFlag(8) && player.distanceSquaredTo(goalPoint) <= 400) {
                                                     completed = true;
                                                 }
 
@@ -2183,7 +2183,7 @@ public final class GameCanvas extends FullCanvas
                                             // A car that reaches 0 health and is not yet
                                             // destroyed is reset. Its driver is thrown out with
                                             // flags 10 (8 and 2), one more power and a 3 s stun,
-                                            // and the car is parked in removedVehicles. The i--
+                                            // and the car is parked in removedNodes. The i--
                                             // keeps the next car from being skipped.
                                             if (!(car = (Car) vehicles.elementAt(i)).isWrecked() && car.health <= 0) {
                                                 car.reset();
@@ -2196,7 +2196,7 @@ public final class GameCanvas extends FullCanvas
                                                     ped.stunFor(3000);
                                                 }
                                                 vehicles.removeElementAt(i);
-                                                removedVehicles.addElement(car);
+                                                removedNodes.addElement(car);
                                                 i--;
                                                 continue;
                                             }
@@ -2215,30 +2215,30 @@ public final class GameCanvas extends FullCanvas
                                             // A pedestrian whose health reaches 0 leaves
                                             // characters. In mission 0 it is detached at once;
                                             // later it is reset and stays drawn through
-                                            // removedVehicles.
+                                            // removedNodes.
                                             if (!(ped1 = (Pedestrian) characters.elementAt(i)).isDead() && ped1.health <= 0) {
                                                 if (missionIndex == 0) {
                                                     ped1.detach();
                                                 } else {
                                                     ped1.resetState();
-                                                    removedVehicles.addElement(ped1);
+                                                    removedNodes.addElement(ped1);
                                                 }
                                                 characters.removeElementAt(i);
                                                 i--;
                                             }
                                         }
 
-                                        // Entries in removedVehicles are hidden and detached as
+                                        // Entries in removedNodes are hidden and detached as
                                         // soon as their bounds leave the screen rectangle,
                                         // converted to map coordinates. Wrecks therefore vanish
                                         // out of sight.
                                         tempRect.set(0, 0, screenWidth - 1, screenHeight - 1);
                                         cityMap.toLocalBounds(tempRect);
-                                        for (int i = 0; i < removedVehicles.size(); i++) {
+                                        for (int i = 0; i < removedNodes.size(); i++) {
                                             SceneNode sceneNode;
-                                            (sceneNode = (SceneNode) removedVehicles.elementAt(i)).getBoundsInto(viewRect);
+                                            (sceneNode = (SceneNode) removedNodes.elementAt(i)).getBoundsInto(viewRect);
                                             if (!screenRect.intersect(viewRect, tempRect)) {
-                                                removedVehicles.removeElementAt(i);
+                                                removedNodes.removeElementAt(i);
                                                 i--;
                                                 sceneNode.setVisible(false);
                                                 sceneNode.detach();
@@ -2653,9 +2653,9 @@ public final class GameCanvas extends FullCanvas
 
                                 }
 
-                 while(removedVehicles.size() > 0) {
-                    child = (SceneNode) removedVehicles.firstElement();
-                    removedVehicles.removeElementAt(0);
+                 while(removedNodes.size() > 0) {
+                    child = (SceneNode) removedNodes.firstElement();
+                    removedNodes.removeElementAt(0);
                     child.detach();
                         }
                  while(pickups.size() > 0) {
@@ -2735,9 +2735,9 @@ public final class GameCanvas extends FullCanvas
 
                                 }
 
-                                 playerAimPoint.x = aimx;
+                                 goalPoint.x = aimx;
 
-                        playerAimPoint.y = aimy;
+                        goalPoint.y = aimy;
 
                                  /**
                                   * 任务时间
@@ -2796,10 +2796,10 @@ public final class GameCanvas extends FullCanvas
                                         (String) v.elementAt(i++)));
                 // Binds an aimX = -1 target. The aim point starts at the car's position, and
                 // drawHud keeps it current afterwards.
-                if (playerAimPoint.x == -1 && playerAimPoint.y == car.getStepId()) {
+                if (goalPoint.x == -1 && goalPoint.y == car.getStepId()) {
                     targetEntity = car;
-                    playerAimPoint.x = carx;
-                    playerAimPoint.y = cary;
+                    goalPoint.x = carx;
+                    goalPoint.y = cary;
                 }
             }
             int characterCount = Integer.parseInt(
@@ -2831,10 +2831,10 @@ public final class GameCanvas extends FullCanvas
                 ped.setStepId(Integer.parseInt(
                                         (String) v.elementAt(i++)));
                 // Binds an aimY = -1 target to the matching character.
-                if (playerAimPoint.y == -1 && playerAimPoint.x == ped.getStepId()) {
+                if (goalPoint.y == -1 && goalPoint.x == ped.getStepId()) {
                     targetEntity = ped;
-                    playerAimPoint.x = pedx;
-                    playerAimPoint.y = pedy;
+                    goalPoint.x = pedx;
+                    goalPoint.y = pedy;
                 }
             }
             int itemCount = Integer.parseInt(
@@ -3664,7 +3664,7 @@ public final class GameCanvas extends FullCanvas
                         // when a target pedestrian is riding one. The goal checks in updateGame
                         // use this point.
                         if (targetEntity != null) {
-                targetEntity.getCenterInto(playerAimPoint);
+                targetEntity.getCenterInto(goalPoint);
                 /**
                  * 目标在车内时，取车的位置
                  */
@@ -3672,7 +3672,7 @@ public final class GameCanvas extends FullCanvas
                                 SceneNode car;
 
                     if ((car = ((Pedestrian) targetEntity).getCar()) != null) {
-                        car.getCenterInto(playerAimPoint);
+                        car.getCenterInto(goalPoint);
                     }
                 }
             }
@@ -3686,9 +3686,9 @@ public final class GameCanvas extends FullCanvas
                     ((Car) targetEntity).getDriver().isAlive() ||
                     targetEntity.getLayer() == 1 &&
                     ((Pedestrian) targetEntity).isAlive()) &&
-                playerCar.distanceSquaredTo(playerAimPoint) < this.player.getRangeSquared()) {
-                cameraPoint.x = playerAimPoint.x;
-                cameraPoint.y = playerAimPoint.y;
+                playerCar.distanceSquaredTo(goalPoint) < this.player.getRangeSquared()) {
+                cameraPoint.x = goalPoint.x;
+                cameraPoint.y = goalPoint.y;
                 cityMap.toWorld(cameraPoint);
                 g.drawImage(targetIcon,
                         cameraPoint.x - targetIcon.getWidth() / 2,
@@ -3707,8 +3707,8 @@ public final class GameCanvas extends FullCanvas
                 }
                 Geometry.startX = cameraPoint.x;
                 Geometry.startY = cameraPoint.y;
-                Geometry.endX = playerAimPoint.x;
-                Geometry.endY = playerAimPoint.y;
+                Geometry.endX = goalPoint.x;
+                Geometry.endY = goalPoint.y;
                 Geometry.clipLine(viewRect);
                 cameraPoint.x = Geometry.endX;
                 cameraPoint.y = Geometry.endY;

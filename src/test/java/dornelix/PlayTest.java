@@ -41,15 +41,15 @@ public class PlayTest {
         if (game.playerCar != null)
             game.ejectDriver(game.playerCar);
         for (Vector list : new Vector[] {game.vehicles, game.characters, game.pickups,
-                game.removedVehicles}) {
+                game.removedNodes}) {
             for (Object node : list)
                 ((SceneNode) node).detach();
             list.removeAllElements();
         }
         game.targetEntity = null;
         game.missionType = 0;
-        game.playerAimPoint.x = 60;
-        game.playerAimPoint.y = 1000;
+        game.goalPoint.x = 60;
+        game.goalPoint.y = 1000;
         game.missionTimeLeft = 999;
         game.reputation = 0;
         player.setFlags(0);

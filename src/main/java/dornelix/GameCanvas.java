@@ -1468,30 +1468,30 @@ public final class GameCanvas extends FullCanvas
                   *  移动一个物体
                   *
                   * @param walker 将被移动的物体
-                  * @param flag 是否要重新更新物体
+                  * @param update 是否要重新更新物体
                   */
-                 protected final void moveEntity(Walker walker, boolean flag)
+                 protected final void moveEntity(Walker walker, boolean update)
                  {
                                  // Moves a walker one step and resolves its collisions. Positions
                                  // are kept in 1/64-pixel fixed point (shifted left by 6) while
                                  // pushes are added, then shifted back before placeAt. The
                                  // entityPoint and playerPrevPoint fields are reused as scratch,
                                  // so a caller must not rely on them after this call.
-                                 Point localPoint1 = entityPoint;
-                                 if(flag)
+                                 Point position = entityPoint;
+                                 if(update)
                                      walker.update();
-                                 walker.getAnchorPoint(localPoint1, 8);
+                                 walker.getAnchorPoint(position, 8);
                                  // Collision work runs only when the walker has power or an
                                  // earlier push marked it pushed. A stationary, unpushed
                                  // walker goes straight to the edge clamp below. The flag is
                                  // cleared here so that one push is answered once.
                                  if(walker.getPower() > 0 || walker.pushed)
                                  {
-                                    Point localPoint2 = playerPrevPoint;
+                                    Point otherPoint = playerPrevPoint;
                                     walker.pushed = false;
                                     walker.getBoundsInto(viewRect);
-                                    localPoint1.x <<= 6;
-                                    localPoint1.y <<= 6;
+                                    position.x <<= 6;
+                                    position.y <<= 6;
 
                                                  // Other scene nodes are tested only when the walker
                                                  // itself has power. A pedestrian that was pushed but
@@ -1501,13 +1501,13 @@ public final class GameCanvas extends FullCanvas
                                                          for(int l = 0; l < cityMap.getChildren().size(); l++)
                                                          {
 
-                                                                 Walker localSceneNode = (Walker)cityMap.getChildren().elementAt(l);
+                                                                 Walker other = (Walker)cityMap.getChildren().elementAt(l);
                                                                  // Skips the walker itself, hidden nodes (drivers are
                                                                  // hidden while seated) and dead pedestrians, so
                                                                  // bodies never block movement.
-                                                                 if(walker == localSceneNode || !localSceneNode.isVisible() || localSceneNode.getLayer() == 1 && ((Pedestrian)localSceneNode).isDead())
+                                                                 if(walker == other || !other.isVisible() || other.getLayer() == 1 && ((Pedestrian)other).isDead())
                                                                          continue;
-                                                                 localSceneNode.getBoundsInto(tempRect);
+                                                                 other.getBoundsInto(tempRect);
                                                                  // The bounding rectangles must overlap before the
                                                                  // costlier circle test runs.
                                                                  if(!screenRect.intersect(viewRect, tempRect))
@@ -1518,15 +1518,15 @@ public final class GameCanvas extends FullCanvas
                                                                  // break ends every collision check for this step, so
                                                                  // a pickup and a solid body are never resolved in
                                                                  // the same step. Other walkers pass over pickups.
-                                                                 if(localSceneNode.getLayer() == 3)
+                                                                 if(other.getLayer() == 3)
                                                                  {
 
                                                                                 if(walker == player || walker == playerCar)
                                                                                 {
 
                                                                                                 player.heal(10);
-                                                                                                 pickups.removeElement(localSceneNode);
-                                                                                                 localSceneNode.detach();
+                                                                                                 pickups.removeElement(other);
+                                                                                                 other.detach();
                                                                                                  break;
 
                                                                                 }
@@ -1538,109 +1538,109 @@ public final class GameCanvas extends FullCanvas
                                                                  // tighter than ||, the player on foot always
                                                                  // collects it, while the player's car collects it
                                                                  // only when ammo is below the maximum.
-                                                                 if(localSceneNode.getLayer() == 4)
+                                                                 if(other.getLayer() == 4)
                                                                  {
                                                                                 if(walker == player || walker == playerCar && player.getAmmo() < player.getMaxAmmo())
                                                                                 {
 
                                                                                                 player.addAmmo(25);
-                                                                                                 pickups.removeElement(localSceneNode);
-                                                                                                 localSceneNode.detach();
+                                                                                                 pickups.removeElement(other);
+                                                                                                 other.detach();
                                                                                                  break;
 
                                                                                 }
                                                                                 continue;
                                                                  }
-                                                                 localSceneNode.getAnchorPoint(localPoint2, 8);
-                                                                 localPoint2.x <<= 6;
-                                                                 localPoint2.y <<= 6;
+                                                                 other.getAnchorPoint(otherPoint, 8);
+                                                                 otherPoint.x <<= 6;
+                                                                 otherPoint.y <<= 6;
                                                                  // Shifting both points left by 6 and the difference
                                                                  // right by 6 gives back the plain pixel offset.
-                                                                 // Centres at (100,40) and (90,40) give i3 = 10 and
-                                                                 // j3 = 0.
-                                                                 int i3 = (localPoint1.x - localPoint2.x) >> 6;
-                                                                 int j3 = (localPoint1.y - localPoint2.y) >> 6;
-                                                                 int k3 = i3 * i3 + j3 * j3;
+                                                                 // Centres at (100,40) and (90,40) give dx = 10 and
+                                                                 // dy = 0.
+                                                                 int dx = (position.x - otherPoint.x) >> 6;
+                                                                 int dy = (position.y - otherPoint.y) >> 6;
+                                                                 int distanceSquared = dx * dx + dy * dy;
                                                                  // Two circles overlap when the squared distance is
                                                                  // below the squared sum of their radii. With radii 6
                                                                  // and 8 the threshold is 196, so a distance of 10
                                                                  // (squared 100) collides.
-                                                                 if(k3 >= (walker.getRadius() + localSceneNode.getRadius()) * (walker.getRadius() + localSceneNode.getRadius()))
+                                                                 if(distanceSquared >= (walker.getRadius() + other.getRadius()) * (walker.getRadius() + other.getRadius()))
                                                                          continue;
-                                                                 int i4 = i3 << 6;
-                                                                 int j4 = j3 << 6;
-                                                                 int i1;
+                                                                 int pushX = dx << 6;
+                                                                 int pushY = dy << 6;
+                                                                 int length;
                                                                  // The separating vector is the offset times 64,
                                                                  // divided by approxSqrt of 64 times the squared
                                                                  // distance. If that root is 0, each axis falls back
                                                                  // to its sign times 64, which is one pixel in fixed
                                                                  // point. Identical centres give no push at all.
-                                                                 if((i1 = Geometry.approxSqrt(k3 << 6)) > 0)
+                                                                 if((length = Geometry.approxSqrt(distanceSquared << 6)) > 0)
                                                                  {
 
-                                                                                 i4 = (i4 << 6) / i1;
-                                                                                 j4 = (j4 << 6) / i1;
+                                                                                 pushX = (pushX << 6) / length;
+                                                                                 pushY = (pushY << 6) / length;
 
                                                                 } else
                                                                  {
 
-                                                                                 if(i4 < 0)
-                                                                                         i4 = -64;
+                                                                                 if(pushX < 0)
+                                                                                         pushX = -64;
                                                                                  else
-                                                                                 if(i4 > 0)
-                                                                                         i4 = 64;
-                                                                                 if(j4 < 0)
-                                                                                         j4 = -64;
+                                                                                 if(pushX > 0)
+                                                                                         pushX = 64;
+                                                                                 if(pushY < 0)
+                                                                                         pushY = -64;
                                                                                  else
-                                                                                 if(j4 > 0)
-                                                                                         j4 = 64;
+                                                                                 if(pushY > 0)
+                                                                                         pushY = 64;
 
                                                                 }
                                                                  // The push grows with the mover's power as a factor
                                                                  // of 2 + power. Power 0 pushes by twice the unit
                                                                  // vector and power 3 by five times.
-                                                                 int k4 = i4 * (2 + walker.getPower());
-                                                                 int l4 = j4 * (2 + walker.getPower());
-                                                                 localPoint1.x += k4;
-                                                                 localPoint1.y += l4;
+                                                                 int shiftX = pushX * (2 + walker.getPower());
+                                                                 int shiftY = pushY * (2 + walker.getPower());
+                                                                 position.x += shiftX;
+                                                                 position.y += shiftY;
 
                                                                  // A struck pedestrian is marked pushed so it moves
                                                                  // on its own next update even at zero power. It also
                                                                  // loses 2 power and is shoved the opposite way from
                                                                  // the mover.
-                                                                 if(localSceneNode.getLayer() == 1)
+                                                                 if(other.getLayer() == 1)
                                                                  {
 
-                                                                                 localSceneNode.pushed = true;
+                                                                                 other.pushed = true;
 
                                                                                  // Only a car (layer 2) at power 3 or more hurts a
                                                                                  // pedestrian, at 1 point per contact.
                                                                                  if(walker.getLayer() == 2 && walker.getPower() >= 3)
                                                                                  {
 
-                                                                                                 localSceneNode.takeDamage(1);
+                                                                                                 other.takeDamage(1);
 
                                                                                                  // Running someone down with the player or the
                                                                                                  // player's car costs 5 reputation when the
                                                                                                  // pedestrian is left not alive with health at or
                                                                                                  // below 0.
-                                                                                                 if((walker == player || walker == playerCar) && localSceneNode.getLayer() == 1 && !((Pedestrian)localSceneNode).isAlive() && localSceneNode.health <= 0)
+                                                                                                 if((walker == player || walker == playerCar) && other.getLayer() == 1 && !((Pedestrian)other).isAlive() && other.health <= 0)
                                                                                                          reputation -= 5;
 
                                                                                 }
 
-                                                                                 localSceneNode.setPower(localSceneNode.getPower() - 2);
-                                                                                 localPoint2.x -= k4;
-                                                                                 localPoint2.y -= l4;
-                                                                                 localPoint2.x >>= 6;
-                                                                                 localPoint2.y >>= 6;
-                                                                                 localSceneNode.placeAt(localPoint2.x, localPoint2.y, 8);
+                                                                                 other.setPower(other.getPower() - 2);
+                                                                                 otherPoint.x -= shiftX;
+                                                                                 otherPoint.y -= shiftY;
+                                                                                 otherPoint.x >>= 6;
+                                                                                 otherPoint.y >>= 6;
+                                                                                 other.placeAt(otherPoint.x, otherPoint.y, 8);
 
                                                                 }
 
                                                                  // Hitting a car costs the mover 2 power, so ramming
                                                                  // slows it down.
-                                                                 if(localSceneNode.getLayer() == 2)
+                                                                 if(other.getLayer() == 2)
                                                                  {
 
                                                                                  walker.setPower(walker.getPower() - 2);
@@ -1653,102 +1653,102 @@ public final class GameCanvas extends FullCanvas
 
                                                          }
 
-                                        // localPoint2 now holds the pending position in whole
-                                        // pixels for the tile lookup, while localPoint1 stays in
+                                        // otherPoint now holds the pending position in whole
+                                        // pixels for the tile lookup, while position stays in
                                         // fixed point.
-                                        localPoint2.x = localPoint1.x >> 6;
-                                        localPoint2.y = localPoint1.y >> 6;
-                                        int l1 = cityMap.columnAt(localPoint2.x);
-                                        int i2 = cityMap.rowAt(localPoint2.y);
-                                        Point localPoint = cityMap.tileOrigin(l1, i2);
+                                        otherPoint.x = position.x >> 6;
+                                        otherPoint.y = position.y >> 6;
+                                        int column = cityMap.columnAt(otherPoint.x);
+                                        int row = cityMap.rowAt(otherPoint.y);
+                                        Point tileCorner = cityMap.tileOrigin(column, row);
                                         // This is the walker's offset inside its own tile. The 60
                                         // here and the +30 below treat tiles as 60 pixels square
                                         // with their centre at 30.
-                                        int j2 = localPoint2.x - localPoint.x;
-                                        int k2 = localPoint2.y - localPoint.y;
+                                        int inTileX = otherPoint.x - tileCorner.x;
+                                        int inTileY = otherPoint.y - tileCorner.y;
 
-                                         int l2 = walker.getRadius();
-                                         int l5 = l1;
-                                         int i5 = l1;
-                                         int j5 = i2;
-                                         int k5 = i2;
+                                         int radius = walker.getRadius();
+                                         int firstColumn = column;
+                                         int lastColumn = column;
+                                         int firstRow = row;
+                                         int lastRow = row;
 
                                          // Within the walker's radius of a tile edge, the 3x3
                                          // block around the tile is checked, clamped to the grid.
                                          // Otherwise only the tile underfoot is checked. With
                                          // radius 6, an offset of 58 reaches the neighbours and an
                                          // offset of 30 does not.
-                                         if(j2 < l2 || j2 > 60 - l2 || k2 < l2 || k2 > 60 - l2)
+                                         if(inTileX < radius || inTileX > 60 - radius || inTileY < radius || inTileY > 60 - radius)
                                          {
 
-                                                         l5 = Math.max(0, l1 - 1);
-                                                         i5 = Math.min(cityMap.getColumns() - 1, l1 + 1);
-                                                         j5 = Math.max(0, i2 - 1);
-                                                         k5 = Math.min(cityMap.getRows() - 1, i2 + 1);
+                                                         firstColumn = Math.max(0, column - 1);
+                                                         lastColumn = Math.min(cityMap.getColumns() - 1, column + 1);
+                                                         firstRow = Math.max(0, row - 1);
+                                                         lastRow = Math.min(cityMap.getRows() - 1, row + 1);
 
                                         }
 
-                                     boolean flag1 = false;
+                                     boolean blocked = false;
 
-                                   for(int l5x = j5; l5x <= k5 && !flag1; l5x++)
-                                        for(int j6 = l5; j6 <= i5 && !flag1; j6++) {
+                                   for(int tileRow = firstRow; tileRow <= lastRow && !blocked; tileRow++)
+                                        for(int tileColumn = firstColumn; tileColumn <= lastColumn && !blocked; tileColumn++) {
                                             Tile tile;
 
                                             // Tile types marked solid in loadWorld block movement.
                                             // Every other tile is open ground.
-                                            if (!(tile = cityMap.tileAt(j6, l5x)).solid) {
+                                            if (!(tile = cityMap.tileAt(tileColumn, tileRow)).solid) {
                                                 continue;
                                             }
 
-                                            Point point = cityMap.tileOrigin(j6, l5x);
-                                            localPoint2.x = point.x + 30;
-                                            localPoint2.y = point.y + 30;
-                                            localPoint2.x <<= 6;
-                                            localPoint2.y <<= 6;
-                                             int k6 = (localPoint1.x - localPoint2.x) >> 6;
-                                             int l6 = (localPoint1.y - localPoint2.y) >> 6;
-                                             int i6 = k6 * k6 + l6 * l6;
+                                            Point corner = cityMap.tileOrigin(tileColumn, tileRow);
+                                            otherPoint.x = corner.x + 30;
+                                            otherPoint.y = corner.y + 30;
+                                            otherPoint.x <<= 6;
+                                            otherPoint.y <<= 6;
+                                             int dx = (position.x - otherPoint.x) >> 6;
+                                             int dy = (position.y - otherPoint.y) >> 6;
+                                             int distanceSquared = dx * dx + dy * dy;
                                              // A solid tile acts as a circle of radius 31 around
                                              // its centre. It blocks when the squared distance is
                                              // below (31 + radius) squared, which is 37 squared =
                                              // 1369 for radius 6.
-                                             if((31 + walker.getRadius()) * (31 + walker.getRadius()) <= i6)
+                                             if((31 + walker.getRadius()) * (31 + walker.getRadius()) <= distanceSquared)
                                                  continue;
-                                             int j7 = k6 << 6;
-                                             int k7 = l6 << 6;
-                                             int j6x;
-                                             if((j6x = Geometry.approxSqrt(i6 << 6)) > 0)
+                                             int pushX = dx << 6;
+                                             int pushY = dy << 6;
+                                             int length;
+                                             if((length = Geometry.approxSqrt(distanceSquared << 6)) > 0)
                                              {
 
-                                                             j7 = (j7 << 6) / j6x;
-                                                             k7 = (k7 << 6) / j6x;
+                                                             pushX = (pushX << 6) / length;
+                                                             pushY = (pushY << 6) / length;
 
                                             } else
                                             {
 
-                                                                if(j7 < 0)
-                                                                    j7 = -64;
+                                                                if(pushX < 0)
+                                                                    pushX = -64;
                                                                 else
-                                                                if(j7 > 0)
-                                                                     j7 = 64;
+                                                                if(pushX > 0)
+                                                                     pushX = 64;
 
-                                                                if(k7 < 0)
-                                                                    k7 = -64;
+                                                                if(pushY < 0)
+                                                                    pushY = -64;
                                                                 else
-                                                                if(k7 > 0)
-                                                                     k7 = 64;
+                                                                if(pushY > 0)
+                                                                     pushY = 64;
 
                                             }
 
                                             // Walls push harder than bodies, with a factor of 4 +
                                             // 2 x power. At power 2 that is 8 units, against 4 for
                                             // a body.
-                                            int l7 = j7 * (4 + 2 * walker.getPower());
+                                            int shiftX = pushX * (4 + 2 * walker.getPower());
 
-                                            int i8 = k7 * (4 + 2 * walker.getPower());
+                                            int shiftY = pushY * (4 + 2 * walker.getPower());
 
-                                            localPoint1.x += l7;
-                                            localPoint1.y += i8;
+                                            position.x += shiftX;
+                                            position.y += shiftY;
                                             // Each wall contact costs 2 power. For the player's
                                             // car, acceleration is also zeroed so a held key stops
                                             // building speed against the wall.
@@ -1762,17 +1762,17 @@ public final class GameCanvas extends FullCanvas
                                                  }
 
                                             // Ends both tile loops after the first solid tile.
-                                            flag1 = true;
+                                            blocked = true;
 
                                     }
 
-                                localPoint1.x >>= 6;
-                                localPoint1.y >>= 6;
+                                position.x >>= 6;
+                                position.y >>= 6;
 
                                 // A pedestrian with flag 4 that touched a wall is repositioned 50
                                 // pixels away, in the direction one step clockwise from its
                                 // heading (direction + 1, wrapped by % 8).
-                                if(flag1 && walker.getLayer() == 1 && walker.hasFlag(4))
+                                if(blocked && walker.getLayer() == 1 && walker.hasFlag(4))
                                 {
                                                 /**
                                                  * 修改方向
@@ -1784,35 +1784,35 @@ public final class GameCanvas extends FullCanvas
                                                  {
 
                                                                 case 0:
-                                                                    walker.setTarget(localPoint1.x, localPoint1.y - 50);
+                                                                    walker.setTarget(position.x, position.y - 50);
                                                                          break;
 
                                                          case 1: // '\001'
-                                                                walker.setTarget(localPoint1.x + 50, localPoint1.y - 50);
+                                                                walker.setTarget(position.x + 50, position.y - 50);
                                                                          break;
 
                                             case 2: // '\002'
-                                                                 walker.setTarget(localPoint1.x + 50, localPoint1.y);
+                                                                 walker.setTarget(position.x + 50, position.y);
                                                                  break;
 
                                             case 3: // '\003'
-                                                                 walker.setTarget(localPoint1.x + 50, localPoint1.y + 50);
+                                                                 walker.setTarget(position.x + 50, position.y + 50);
                                                                  break;
 
                                             case 4: // '\004'
-                                                                 walker.setTarget(localPoint1.x, localPoint1.y + 50);
+                                                                 walker.setTarget(position.x, position.y + 50);
                                                                  break;
 
                                             case 5: // '\005'
-                                                                 walker.setTarget(localPoint1.x - 50, localPoint1.y + 50);
+                                                                 walker.setTarget(position.x - 50, position.y + 50);
                                                                  break;
 
                                             case 6: // '\006'
-                                                                 walker.setTarget(localPoint1.x - 50, localPoint1.y);
+                                                                 walker.setTarget(position.x - 50, position.y);
                                                                  break;
 
                                             case 7: // '\007'
-                                                                 walker.setTarget(localPoint1.x - 50, localPoint1.y - 50);
+                                                                 walker.setTarget(position.x - 50, position.y - 50);
                                                                  break;
                                          }
                                 }
@@ -1821,19 +1821,19 @@ public final class GameCanvas extends FullCanvas
                                 // Every walker, moving or not, is clamped so its centre stays at
                                 // least 5 pixels plus half its size inside the map. A walker 20
                                 // wide on a map 1000 wide keeps x between 15 and 985.
-                                if(localPoint1.x > cityMap.getWidth() - 5 - walker.getWidth() / 2)
-                                        localPoint1.x = cityMap.getWidth() - 5 - walker.getWidth() / 2;
+                                if(position.x > cityMap.getWidth() - 5 - walker.getWidth() / 2)
+                                        position.x = cityMap.getWidth() - 5 - walker.getWidth() / 2;
                                 else
-                                if(localPoint1.x < 5 + walker.getWidth() / 2)
-                                        localPoint1.x = 5 + walker.getWidth() / 2;
+                                if(position.x < 5 + walker.getWidth() / 2)
+                                        position.x = 5 + walker.getWidth() / 2;
 
-                                        if(localPoint1.y > cityMap.getHeight() - 5 - walker.getHeight() / 2)
-                                        localPoint1.y = cityMap.getHeight() - 5 - walker.getHeight() / 2;
+                                        if(position.y > cityMap.getHeight() - 5 - walker.getHeight() / 2)
+                                        position.y = cityMap.getHeight() - 5 - walker.getHeight() / 2;
                                 else
-                                if(localPoint1.y < 5 + walker.getHeight() / 2)
-                                        localPoint1.y = 5 + walker.getHeight() / 2;
+                                if(position.y < 5 + walker.getHeight() / 2)
+                                        position.y = 5 + walker.getHeight() / 2;
 
-                        walker.placeAt(localPoint1.x, localPoint1.y, 8);
+                        walker.placeAt(position.x, position.y, 8);
 
         }
 

@@ -53,15 +53,11 @@ final class Car extends Walker {
 	 * explosion starts at the car's current centre.
 	 */
 	public final void reset() {
-		Point center = scratch;
-		scratch.y = 0;
-		center.x = 0;
-		// center and scratch are the same object, so this call fills center.
 		getCenterInto(scratch);
 		explosionTimer = 7;
 		power = 0;
 		setImage(deadCarImage);
-		placeAt(center, 8);
+		placeAt(scratch, 8);
 	}
 
 	/**

@@ -277,7 +277,7 @@ public final class GameCanvas extends FullCanvas
                                   // loadMission stops at index 21, so a larger count does not add
                                   // missions.
                                   missionCount = 22;
-                                 String s = "";
+                                 String s;
                                  if((s = ml.getAppProperty("TC-NumMissions")) != null)
                                  {
 
@@ -521,7 +521,7 @@ public final class GameCanvas extends FullCanvas
                         // Knockback is applied through moveEntity without an update step.
                         // moveEntity overwrites entityPoint and playerPrevPoint, which does not
                         // matter here because the method returns right after.
-                        moveEntity(((Walker) (target_ped)), false);
+                        moveEntity(target_ped, false);
 
                         if (p == player) {
                             // From the second mission record on, a pedestrian shot by the player
@@ -1260,7 +1260,6 @@ public final class GameCanvas extends FullCanvas
                  System.gc();
                  cityMap = new TileWorld();
                  cityMap.setViewBounds(0, 0, screenWidth - 1, screenHeight - 1);
-                 Image tileSheet = null;
                  tileTypes = new Tile[19];
                  for(int i = 0; i < 19; i++)
                  {
@@ -1898,7 +1897,6 @@ public final class GameCanvas extends FullCanvas
                                 // caller decides where it goes. Flag 512 also makes it a shooter
                                 // (flag 16) of kind 2 with squared range 3025, about 55 pixels.
                                 Vector v = getConfigValues(s);
-                        int i = 0;
                         Pedestrian ped = newCharacter(Integer.parseInt((String) v.elementAt(0)));
                         ped.setMaxHealth(Integer.parseInt((String) v.elementAt(1)));
                         ped.setHealthToMax();
@@ -1917,9 +1915,7 @@ public final class GameCanvas extends FullCanvas
                   * 添加一个新的角色
                   */
          protected final Pedestrian newCharacter(int kind) {
-                                 Pedestrian ped;
-                                 ped = new Pedestrian(kind);
-                        return ped;
+                        return new Pedestrian(kind);
 
         }
 
@@ -1985,7 +1981,7 @@ public final class GameCanvas extends FullCanvas
                                  Vector points = splitCsv(paths[index]);
                         int i = 0;
                         while (i < points.size()) {
-                            path.addElement(new Point(Integer.parseInt((String) points.elementAt(i)) * 1 / 1, Integer.parseInt((String) points.elementAt(i + 1)) * 1 / 1));
+                            path.addElement(new Point(Integer.parseInt((String) points.elementAt(i)), Integer.parseInt((String) points.elementAt(i + 1))));
                             i += 2;
                         }
                         return path;
@@ -2568,8 +2564,7 @@ public final class GameCanvas extends FullCanvas
 
                  protected final void showAbout()
                  {
-                                 String about = "";
-                                about = "版本：1.0.0\nBuildNO." + midlet.getAppProperty("APP_BuildNO") +
+                                 String about = "版本：1.0.0\nBuildNO." + midlet.getAppProperty("APP_BuildNO") +
                                                         "\n语言：简体中文\n详情：www.publisher.example\n客户服务：\n请发信至：\nsupport@publisher.example \n或致电\n 010-00000000";
                                 showForm("关于", about);
                 }
@@ -2676,8 +2671,8 @@ public final class GameCanvas extends FullCanvas
                                  /**
                                   *  初始化起始位置
                                   */
-                                 int startX = Integer.parseInt((String) v.elementAt(i++)) * 1 / 1;
-                                 int startY = Integer.parseInt((String) v.elementAt(i++)) * 1 / 1;
+                                 int startX = Integer.parseInt((String) v.elementAt(i++));
+                                 int startY = Integer.parseInt((String) v.elementAt(i++));
                                  /**
                                   * 初始车辆类型，-1 表示步行
                                   */
@@ -2692,7 +2687,7 @@ public final class GameCanvas extends FullCanvas
 
                                  // An app property whose value is "on", in any letter case, calls
                                  // player.makeInvincible() for this mission.
-                                 String s = "";
+                                 String s;
 
                                  /**
                                   * 主角无敌
@@ -2727,14 +2722,6 @@ public final class GameCanvas extends FullCanvas
                                  // of the target character. Mission 1 opens "200,200,-1,-1,9003":
                                  // the player starts on foot at (200,200) and the target is the
                                  // car with step id 9003.
-                                 if(aimx >= 0 && aimy >= 0)
-                                 {
-
-                                                 aimx = aimx * 1 / 1;
-                                         aimy = aimy * 1 / 1;
-
-                                }
-
                                  goalPoint.x = aimx;
 
                         goalPoint.y = aimy;
@@ -2773,9 +2760,9 @@ public final class GameCanvas extends FullCanvas
                 int carType = Integer.parseInt((String) v.elementAt(i++));
                                 Car car = spawnCar("TC-Car" + String.valueOf(carType));
                 int carx = Integer.parseInt(
-                                        (String) v.elementAt(i++)) * 1 / 1;
+                                        (String) v.elementAt(i++));
                 int cary = Integer.parseInt(
-                                        (String) v.elementAt(i++)) * 1 / 1;
+                                        (String) v.elementAt(i++));
                 car.placeAt(carx, cary, 8);
 
                 int pathIndex = Integer.parseInt(
@@ -2813,9 +2800,9 @@ public final class GameCanvas extends FullCanvas
                 ped.setParent(cityMap);
                 characters.addElement(ped);
                 int pedx = Integer.parseInt(
-                                        (String) v.elementAt(i++)) * 1 / 1;
+                                        (String) v.elementAt(i++));
                 int pedy = Integer.parseInt(
-                                        (String) v.elementAt(i++)) * 1 / 1;
+                                        (String) v.elementAt(i++));
                 ped.placeAt(pedx, pedy, 8);
 
                 int pathIndex2 = Integer.parseInt(
@@ -2844,9 +2831,9 @@ public final class GameCanvas extends FullCanvas
                 int itemType = Integer.parseInt(
                                         (String) v.elementAt(i++));
                 int itemx = Integer.parseInt(
-                                        (String) v.elementAt(i++)) * 1 / 1;
+                                        (String) v.elementAt(i++));
                 int itemy = Integer.parseInt(
-                                        (String) v.elementAt(i++)) * 1 / 1;
+                                        (String) v.elementAt(i++));
                 spawnPickup(itemType, itemx, itemy);
             }
             // When not paused the deadlines are absolute. When paused they are stored as time
@@ -3563,8 +3550,7 @@ public final class GameCanvas extends FullCanvas
 
                         case 14: // '\016'
                             try {
-                                Image splash;
-                                g.drawImage(splash=Image.createImage("/l/1.png"), 0, 0, 20);
+                                g.drawImage(Image.createImage("/l/1.png"), 0, 0, 20);
 
                             System.gc();
                             } catch (Exception ioexception2) {

@@ -300,9 +300,7 @@ class Walker
         left = sheetHeight - cellY - height;
         top = cellX;
       }
-      int clipLeft = left;
-      int clipTop = top;
-      clip.set(clipLeft, clipTop, clipLeft + width - 1, clipTop + height - 1);
+      clip.set(left, top, left + width - 1, top + height - 1);
     }
     else
     {

@@ -189,16 +189,12 @@ public final class GameCanvas extends FullCanvas
                  protected String bodyText;
                  protected String subtitleText;
                  public static Font mediumFont;
-                 public static Font smallFont = Font.getFont(0, 0, 8);
+                 public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-    /**
-     * Font constants: face 0 is SYSTEM and style 0 is PLAIN; size 8 is SMALL, 0 MEDIUM and 16
-     * LARGE.
-     */
     static
     {
-        mediumFont = Font.getFont(0, 0, 0);
-        largeFont = Font.getFont(0, 0, 16);
+        mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     }
 
                  /**
@@ -654,7 +650,7 @@ public final class GameCanvas extends FullCanvas
         messageHeight = height;
         pauseGame();
         setScreen(10);
-        addCommand(actionCommand = new Command("确定", 4, 1));
+        addCommand(actionCommand = new Command("确定", Command.OK, 1));
     }
 
     /**
@@ -668,8 +664,8 @@ public final class GameCanvas extends FullCanvas
         pauseGame();
         setScreen(9);
         removeCommand(actionCommand);
-        addCommand(confirmCommand = new Command("是", 4, 1));
-        addCommand(actionCommand = new Command("否", 3, 1));
+        addCommand(confirmCommand = new Command("是", Command.OK, 1));
+        addCommand(actionCommand = new Command("否", Command.CANCEL, 1));
     }
 
                 /**
@@ -1106,7 +1102,7 @@ public final class GameCanvas extends FullCanvas
                     if (alertForm != null) {
                         alertForm = null;
                         Display.getDisplay(midlet).setCurrent(this);
-                        addCommand(actionCommand = new Command("选择", 1, 1));
+                        addCommand(actionCommand = new Command("选择", Command.SCREEN, 1));
                     }
                     break;
             }
@@ -1355,7 +1351,7 @@ public final class GameCanvas extends FullCanvas
             if (s != null) {
                 int j;
                 do {
-                    if ((j = s.indexOf(44, i)) == -1) {
+                    if ((j = s.indexOf(',', i)) == -1) {
                         j = s.length();
                     }
                     try {
@@ -2516,7 +2512,7 @@ public final class GameCanvas extends FullCanvas
                          {
 
                                         case 3: // '\003'
-                                                addCommand(actionCommand = new Command("选择", 1, 1));
+                                                addCommand(actionCommand = new Command("选择", Command.SCREEN, 1));
                                                 repaintScreen();
                                                 break;
 
@@ -2557,9 +2553,9 @@ public final class GameCanvas extends FullCanvas
          protected final void showOptions() {
                                 setScreen(12);
 
-                        addCommand(confirmCommand = new Command("变更", 4, 1));
+                        addCommand(confirmCommand = new Command("变更", Command.OK, 1));
 
-                        addCommand(actionCommand = new Command("返回", 3, 1));
+                        addCommand(actionCommand = new Command("返回", Command.CANCEL, 1));
                 }
 
                  protected final void showAbout()
@@ -2582,7 +2578,7 @@ public final class GameCanvas extends FullCanvas
                     alertForm = new Form(title);
                     alertForm.setCommandListener(this);
                     alertForm.append(message);
-                    alertForm.addCommand(new Command("确定", 4, 1));
+                    alertForm.addCommand(new Command("确定", Command.OK, 1));
                     sleepMillis(100L);
                     Display.getDisplay(midlet).setCurrent(alertForm);
         }

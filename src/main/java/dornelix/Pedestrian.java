@@ -165,7 +165,7 @@ final class Pedestrian
     // The lowest z-order moves the body to the front of the parent's list, so it draws beneath
     // every sibling. setImage comes last and resizes the node to the body image, so
     // loadEffectImages must have loaded it.
-    setZOrder(-2147483648);
+    setZOrder(Integer.MIN_VALUE);
     resetAnimation();
     health = 0;
     muzzleTimer = 0;

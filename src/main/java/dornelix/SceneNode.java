@@ -43,10 +43,10 @@ public class SceneNode
     // is not removed from a previous parent; setParent does that.
     switch (child.getZOrder())
     {
-    case -2147483648: 
+    case Integer.MIN_VALUE: 
       children.insertElementAt(child, 0);
       break;
-    case 2147483647: 
+    case Integer.MAX_VALUE: 
       children.addElement(child);
       break;
     default: 

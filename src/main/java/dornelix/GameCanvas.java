@@ -677,9 +677,9 @@ public final class GameCanvas extends FullCanvas
                  */
                 final void drawNumber(Graphics g, int num, int x, int y, int anchor)
                 {
-                                int i = g.getClipWidth();
+                                int clipWidth = g.getClipWidth();
 
-                                int j = g.getClipHeight();
+                                int clipHeight = g.getClipHeight();
 
                                 int abs = Math.abs(num);
 
@@ -715,24 +715,24 @@ public final class GameCanvas extends FullCanvas
                                 }
                                 // Digits go most significant first. A value of 1000 or more still
                                 // gets three cells, and the first cell takes abs / 100.
-                                for(int j1 = 0; j1 < len; j1++)
+                                for(int place = 0; place < len; place++)
                                 {
 
                                                  // 当前位的位值（10 的幂）
                                                  int val = 1;
-                                                 for (int k = 0; k < len - j1 - 1; k++)
+                                                 for (int k = 0; k < len - place - 1; k++)
                                                      val *= 10;
 
-                            int p = abs / val;
-                            abs -= p * val;
+                            int digit = abs / val;
+                            abs -= digit * val;
                             g.setClip(x, y, 7, 10);
                             g.clipRect(x, y, 7, 10);
-                            g.drawImage(numberImage, x - p * 7, y, 20);
+                            g.drawImage(numberImage, x - digit * 7, y, 20);
                             x += 7;
                         }
 
-                        g.setClip(0, 0, i, j);
-                        g.clipRect(0, 0, i, j);
+                        g.setClip(0, 0, clipWidth, clipHeight);
+                        g.clipRect(0, 0, clipWidth, clipHeight);
 
         }
 
@@ -831,20 +831,20 @@ public final class GameCanvas extends FullCanvas
                   */
                  protected final Car findNearestVehicle(Pedestrian p)
                  {
-                                 Point playerPoint = scratchPoint;
-                                p.getAnchorPoint(playerPoint, 8);
-                                 int c = 9999999;
+                                 Point point = scratchPoint;
+                                p.getAnchorPoint(point, 8);
+                                 int nearest = 9999999;
                                  /** 最近的车*/
                                  Car found = null;
                                  for(int i = 0; i < vehicles.size(); i++)
                                  {
 
-                                                 int j;
+                                                 int distance;
                                                  Car car = (Car)vehicles.elementAt(i);
-                                                 if(car != playerCar && car.health > 5 && (j = car.distanceSquaredTo(playerPoint)) < c)
+                                                 if(car != playerCar && car.health > 5 && (distance = car.distanceSquaredTo(point)) < nearest)
                                                  {
 
-                                                                 c = j;
+                                                                 nearest = distance;
                                                                  found = car;
                                                          }
 
@@ -2098,19 +2098,18 @@ public final class GameCanvas extends FullCanvas
                                                 // car with a living driver remains. Each check also
                                                 // re-points targetEntity at the nearest remaining
                                                 // one, so the HUD marker follows it.
-                                                int s = 9999999;
-                                                boolean role = false;
+                                                int nearest = 9999999;
+                                                boolean remaining = false;
                                                 targetEntity = null;
                                                 for (int j = 0; j < characters.size(); j++) {
                                                     Pedestrian pedestrian = (Pedestrian) characters.elementAt(j);
-                                                    SceneNode node = pedestrian;
                                                     if (pedestrian.isAlive()) {
-                                                        role = true;
-                                                        node.getCenterInto(scratchPoint);
-                                                        int i2;
-                                                        if ((i2 = player.distanceSquaredTo(scratchPoint)) < s) {
-                                                            s = i2;
-                                                            targetEntity = node;
+                                                        remaining = true;
+                                                        pedestrian.getCenterInto(scratchPoint);
+                                                        int distance;
+                                                        if ((distance = player.distanceSquaredTo(scratchPoint)) < nearest) {
+                                                            nearest = distance;
+                                                            targetEntity = pedestrian;
                                                         }
                                                     }
                                                 }
@@ -2118,17 +2117,17 @@ public final class GameCanvas extends FullCanvas
                                                 for (int i = 0; i < vehicles.size(); i++) {
                                                     Car car;
                                                     if ((car = (Car) vehicles.elementAt(i)).getDriver() != null && car.getDriver().isAlive()) {
-                                                        role = true;
+                                                        remaining = true;
                                                         car.getCenterInto(scratchPoint);
-                                                        int i2;
-                                                        if ((i2 = player.distanceSquaredTo(scratchPoint)) < s) {
-                                                            s = i2;
+                                                        int distance;
+                                                        if ((distance = player.distanceSquaredTo(scratchPoint)) < nearest) {
+                                                            nearest = distance;
                                                             targetEntity = car;
                                                         }
                                                     }
                                                 }
 
-                                                if (!role) {
+                                                if (!remaining) {
                                                     completed = true;
                                                 }
 
@@ -2203,17 +2202,17 @@ public final class GameCanvas extends FullCanvas
                                         }
 
                                         for (int i = 0; i < characters.size(); i++) {
-                                            Pedestrian ped1;
+                                            Pedestrian ped;
                                             // A pedestrian whose health reaches 0 leaves
                                             // characters. In mission 0 it is detached at once;
                                             // later it is reset and stays drawn through
                                             // removedNodes.
-                                            if (!(ped1 = (Pedestrian) characters.elementAt(i)).isDead() && ped1.health <= 0) {
+                                            if (!(ped = (Pedestrian) characters.elementAt(i)).isDead() && ped.health <= 0) {
                                                 if (missionIndex == 0) {
-                                                    ped1.detach();
+                                                    ped.detach();
                                                 } else {
-                                                    ped1.resetState();
-                                                    removedNodes.addElement(ped1);
+                                                    ped.resetState();
+                                                    removedNodes.addElement(ped);
                                                 }
                                                 characters.removeElementAt(i);
                                                 i--;
@@ -2703,9 +2702,9 @@ public final class GameCanvas extends FullCanvas
                             player.setVisible(true);
                         }
 
-                        int i4 = startX - screenWidth / 2;
-                        int j4 = startY - screenHeight / 2;
-                        cityMap.scrollTo(i4, j4);
+                        int scrollX = startX - screenWidth / 2;
+                        int scrollY = startY - screenHeight / 2;
+                        cityMap.scrollTo(scrollX, scrollY);
                         acceleration = 0;
 
                                  /**
@@ -2731,11 +2730,11 @@ public final class GameCanvas extends FullCanvas
 
                         // This field is parsed and discarded, so the value must still be a number.
                         Integer.parseInt((String) v.elementAt(i++));
-                                 int likelyNpcCarCount = Integer.parseInt((String)v.elementAt(i++));
+                                 int trafficCount = Integer.parseInt((String)v.elementAt(i++));
             // Traffic: random car types 0 to 4 on random paths, each placed at its last waypoint
             // and driven by a TC-Human4 character. The drivers stay out of characters, as seated
             // riders do.
-            for (int i5 = 0; i5 < likelyNpcCarCount; i5++) {
+            for (int n = 0; n < trafficCount; n++) {
                 Car c = spawnCar("TC-Car" + String.valueOf(Geometry.randomRange(0, 4)));
                 c.setWaypoints(getPath(Geometry.randomRange(1, 22)));
                 c.aimAtFirstWaypoint();
@@ -2752,7 +2751,7 @@ public final class GameCanvas extends FullCanvas
                                 .parseInt((String) v.elementAt(i++));
             // Each car entry has 7 fields: type, x, y, path index (below 1 for none), direction,
             // driver human id (-1 for empty) and step id.
-            for (int i6 = 0; i6 < carCount; i6++) {
+            for (int n = 0; n < carCount; n++) {
                 int carType = Integer.parseInt((String) v.elementAt(i++));
                                 Car car = spawnCar("TC-Car" + String.valueOf(carType));
                 int carx = Integer.parseInt(
@@ -2789,7 +2788,7 @@ public final class GameCanvas extends FullCanvas
                             (String) v.elementAt(i++));
             // Each character entry has 7 fields: human id, x, y, path index, direction, an ignored
             // field and step id. Mission 0's first entry is "1,386,2004,0,2,0,8001".
-            for (int i7 = 0; i7 < characterCount; i7++) {
+            for (int n = 0; n < characterCount; n++) {
                                 Pedestrian ped = spawnCharacter("TC-Human" +
                                         String.valueOf(Integer.parseInt(
                                                         (String) v.elementAt(i++))));
@@ -2823,7 +2822,7 @@ public final class GameCanvas extends FullCanvas
             int itemCount = Integer.parseInt(
                             (String) v.elementAt(i++));
             // Each pickup entry is type, x, y. spawnPickup gives types 3 and 4 their images.
-            for (int i8 = 0; i8 < itemCount; i8++) {
+            for (int n = 0; n < itemCount; n++) {
                 int itemType = Integer.parseInt(
                                         (String) v.elementAt(i++));
                 int itemx = Integer.parseInt(
@@ -3478,9 +3477,9 @@ public final class GameCanvas extends FullCanvas
                                                  } else
                                         {
 
-                                            int i6 = (msgHeight - smallFont.getHeight() * 2) / 3;
-                                 g.drawString(titleText, screenWidth >> 1, msgY + i6, 17);
-                                 g.drawString(bodyText, screenWidth >> 1, msgY + i6 * 2 + smallFont.getHeight(), 17);
+                                            int gap = (msgHeight - smallFont.getHeight() * 2) / 3;
+                                 g.drawString(titleText, screenWidth >> 1, msgY + gap, 17);
+                                 g.drawString(bodyText, screenWidth >> 1, msgY + gap * 2 + smallFont.getHeight(), 17);
 
                 }
 
@@ -3618,26 +3617,25 @@ public final class GameCanvas extends FullCanvas
                         int second = missionTimeLeft % 60;
 
 
-                        int i10 = screenWidth / 2;
+                        int clockX = screenWidth / 2;
 
-                        int j10 = 0;
                         g.setColor(0);
-                        g.fillRect(i10, j10 + 3, 2, 2);
-                        g.fillRect(i10, j10 + 6, 2, 2);
+                        g.fillRect(clockX, 3, 2, 2);
+                        g.fillRect(clockX, 6, 2, 2);
                         g.setColor(16777215);
-                        g.fillRect(i10 - 1, j10 + 2, 2, 2);
-                        g.fillRect(i10 - 1, j10 + 5, 2, 2);
+                        g.fillRect(clockX - 1, 2, 2, 2);
+                        g.fillRect(clockX - 1, 5, 2, 2);
                         /**
                          * 剩余时间
                          */
-                        drawNumber(g, minute, i10 - 2, j10, 24);
+                        drawNumber(g, minute, clockX - 2, 0, 24);
 
                         if(second > 9)
-                            drawNumber(g, second, i10 + 3, j10, 20);
+                            drawNumber(g, second, clockX + 3, 0, 20);
                     else
                     {
-                                        drawNumber(g, 0, i10 + 3, j10, 20);
-                                 drawNumber(g, second, i10 + 10, j10, 20);
+                                        drawNumber(g, 0, clockX + 3, 0, 20);
+                                 drawNumber(g, second, clockX + 10, 0, 20);
 
                 }
 

@@ -302,8 +302,8 @@ public final class GameCanvas extends FullCanvas
                                  // are borrowed as scratch under local names, so nothing may rely
                                  // on them across this call. At most one target is hurt per shot,
                                  // because the first hit returns.
-                                 Point playerPoint = playerPosPoint;
-                                 Point entityPoint = playerPrevPoint;
+                                 Point shooterPoint = playerPosPoint;
+                                 Point targetPoint = playerPrevPoint;
                                  // aimDistance is the sideways tolerance in pixels for the four
                                  // straight directions. minAngle..maxAngle is the accepted range
                                  // of |dx*100/dy| for the diagonals, where a perfect diagonal
@@ -322,7 +322,7 @@ public final class GameCanvas extends FullCanvas
                                                  maxAngle = 140;
 
                                  }
-                                 p.getCenterInto(playerPoint);
+                                 p.getCenterInto(shooterPoint);
                                  int direction = p.getDirection();
                                  boolean hit = false;
                                  Car target = null;
@@ -357,9 +357,9 @@ public final class GameCanvas extends FullCanvas
                         for (int i = 0; i < vehicles.size() && !hit; i++) {
                             target = (Car) vehicles.elementAt(i);
                             if (target.getDriver() != p) {
-                                target.getCenterInto(entityPoint);
-                                                                 int dx = entityPoint.x - playerPoint.x;
-                                                                 int dy = entityPoint.y - playerPoint.y;
+                                target.getCenterInto(targetPoint);
+                                                                 int dx = targetPoint.x - shooterPoint.x;
+                                                                 int dy = targetPoint.y - shooterPoint.y;
                                                                  int percent = 0;
                                                                  // percent stays 0 when dy is 0, and 0 never passes a
                                                                  // diagonal test, so such targets can match only the
@@ -454,9 +454,9 @@ public final class GameCanvas extends FullCanvas
                     for (int i = 0; i < characters.size() && !hit; i++) {
                         target_ped = (Pedestrian) characters.elementAt(i);
                         if (target_ped != p && !target_ped.isDead()) {
-                            target_ped.getCenterInto(entityPoint);
-                                                                 int dx = entityPoint.x - playerPoint.x;
-                                                                 int dy = entityPoint.y - playerPoint.y;
+                            target_ped.getCenterInto(targetPoint);
+                                                                 int dx = targetPoint.x - shooterPoint.x;
+                                                                 int dy = targetPoint.y - shooterPoint.y;
                                                                  int percent = 0;
                                                                  if(dy != 0)
                                                                          percent = Math.abs((dx * 100) / dy);
@@ -552,10 +552,9 @@ public final class GameCanvas extends FullCanvas
                                                  // tested against the player last, using the same
                                                  // direction rules. The player is not filtered for
                                                  // being dead.
-                                                 Pedestrian target_player = player;
-                                                 target_player.getCenterInto(entityPoint);
-                                                 int dx = entityPoint.x - playerPoint.x;
-                                                 int dy = entityPoint.y - playerPoint.y;
+                                                 player.getCenterInto(targetPoint);
+                                                 int dx = targetPoint.x - shooterPoint.x;
+                                                 int dy = targetPoint.y - shooterPoint.y;
                                                  int percent = 0;
                                                  if(dy != 0)
                                                          percent = Math.abs((dx * 100) / dy);
@@ -617,8 +616,8 @@ public final class GameCanvas extends FullCanvas
 
                                                          // The player takes damage of the shooter's kind and
                                                          // shows the splat effect.
-                                                         target_player.takeDamage(p.getKind());
-                                                         target_player.setSplatTimer(3);
+                                                         player.takeDamage(p.getKind());
+                                                         player.setSplatTimer(3);
 
                                         }
 

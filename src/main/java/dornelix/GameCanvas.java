@@ -1279,14 +1279,14 @@ public final class GameCanvas extends FullCanvas
                 // indexes outside tileTypes.
                 String s = "nkcdnnnnncdiiicdniknincdknnkkcdkaaegaaaaaegaaaegaaaaaaegaaaaaegabbfhbbqbbfhbbbfhbbqbbbfhbbqbbfhbkncdiksjkcdknjcdiksknjcdiksincdjnncdjnoincdjjkcdjnonincdjnojncdkkncdkkokkcdnjicdkkojiicdkkonkcdjaaegaalaaegaaaegaalaaaegaalaaegabbfhbbqbbfhbqbfhbbqbbbfhbbqbbfhbnkcdikoikcdjsicdikokkicdiisijcdjnjcdjnojkcmalamdjncaaamdkiokkcdkjkcdkiokkcdjkicdkkskjncdikojkcdjincmaalaammaaammaalaaammaalaamdkiicdknojkcdikicdjkoikkcdiiojicdikkcdinokkcdjnicdkkoijicdjjoiicdiaaegaalaaegaaaegaalaaammaalaaegabbfhbbqbbfhbbbfhbbmmmmmmbbqbbfhbnkcdniskjcdknkcdjkcbbbmdjisjjcdjnncdkkokkcdjkncdjnsnincdnnojicdjnkcdinoincdkijcdknojnicdikoikcdkiicmaalaammaaammaalaaammaalaamdinkcdkkokkcdkikcdinokkjcdknojkcdjnjcdjkoikcdinkcdjnonjicdnnoincdinkcdknokicdnkicdnkokiicdnkonicdjaaegaalaaegaaaegaalaaaegaalaaegabbfhbbqbbfhbbbfhbbqbbbfhbbqbbfhbjncdjnskncdjjjcdjisikjcdknsijcdinicdniokkcdkjkcdiicaaamdjjojicdjkjcdjjokkcdnjjcdkjoikicdjnokjcdknkcdknonjcmaaammaadjjicdnjoijcdiaammaalaammmmmmmmmmaaammaalaammabbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbnnkkknninnniknknknkjiiikkinikkjipppppppppppppppppppppppppppppppppmmmmmmmmmpppppppppppppppppppppppmmpmmmmmmpppppppppppppppmmmmmppppppppppprppmpmmmmmmmppppmpppmpppppppppppppmmmmmpmmpmmmppmmmpmpppmmmmpmmpppmpmpmmmpppppppmpmmmpppmppmpmmpppmmmpmmmmmpmmppmppppppppppmmmppppmpppppppmpmpppmmpmmppppmmmppppppmpmpppppmmmppppmpmppppmmppppmpppmpmppmmmmmmmpppmmmppppmmmpmmmpppmmmpppppppppppmmmmmpppppmmmpmpppppmppppppppppppppmmpppppppppmpppmmmppmpmpmpmmmmpppmpppmpmmmmmpppmmmppmmmmmmmmmmpppmpppmmmpmpmpppprpppmmpmpmppmmmmmmpppprpppppppppppppprpppppppppppppp";
                  char cArr[] = s.toCharArray();
-                 for(int i1 = 0; i1 < 48; i1++)
+                 for(int row = 0; row < 48; row++)
                  {
 
-                         for(int j1 = 0; j1 < 32; j1++)
+                         for(int column = 0; column < 32; column++)
                          {
 
-                                 int k1 = cArr[i1 * 32 + j1] - 97;
-                                 cityMap.setTile(j1, i1, tileTypes[k1]);
+                                 int type = cArr[row * 32 + column] - 'a';
+                                 cityMap.setTile(column, row, tileTypes[type]);
 
                                 }
 
@@ -2961,7 +2961,7 @@ public final class GameCanvas extends FullCanvas
                     // autoAim.
                     if (ped.hasFlag(16)) {
                                         int percent = 0;
-                        boolean isNpc = false;
+                        boolean sniper = false;
                                         if(playerCar != null)
                                                 playerCar.getCenterInto(scratchPoint);
                                         else
@@ -2978,7 +2978,7 @@ public final class GameCanvas extends FullCanvas
                         // player is in also takes 1 and sparkles. The 500 ms stun then spaces the
                         // next shot.
                         if (ped.hasFlag(512)) {
-                            isNpc = true;
+                            sniper = true;
                             ped.faceToward(scratchPoint);
                         }
                         // Out of ammo, stunned, or out of range (squared distance at or above
@@ -2999,7 +2999,7 @@ public final class GameCanvas extends FullCanvas
                             // actually hit, which may be another NPC.
                             ped.faceToward(scratchPoint);
                             ped.setPower(0);
-                            if (isNpc) {
+                            if (sniper) {
                                 ped.fire();
                                 player.takeDamage(ped.getKind());
                                 if (playerCar != null) {

@@ -63,11 +63,12 @@ final class Phone {
 
     /**
      * Waits until the game thread has handled every queued key and command: it drops an event of
-     * type 0, and pops it only once the events before it are handled.
+     * type 0, and pops it only once the events before it are handled. A game that has finished
+     * drains no more.
      */
     static void settle() {
         game.queueEvent(0, 0);
-        await("the event queue to drain", () -> game.eventQueue.isEmpty());
+        await("the event queue to drain", () -> game.eventQueue.isEmpty() || game.finished);
     }
 
     static void key(int keyCode) {
